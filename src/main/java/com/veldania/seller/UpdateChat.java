@@ -1,0 +1,5 @@
+package com.veldania.seller;
+
+public interface UpdateChat {
+    public void enableChat(String errorMsg);
+}
