@@ -866,7 +866,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 							return true;
 						} else {
 							CallBackCenter.getInstance().postNotificationName(
-									50007,
+									50006,
 									"Failure");
 						}
 

@@ -57,7 +57,7 @@ public class MultiMediaMsgConsumer extends Thread {
 				if (str == null)
 					break;
 				Log.d(TAG,
-						"mediaData uri to upload=====  " + str.getUri());
+						"mediaData uri to upload=====  " + str.getUris());
 				sendMedia(str);
 			}
 		} catch (Exception ex) {

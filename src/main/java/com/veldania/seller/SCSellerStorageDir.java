@@ -1,4 +1,4 @@
-package com.soldelor.chat;
+package com.veldania.seller;
 
 import java.io.File;
 
@@ -6,6 +6,6 @@ import java.io.File;
  * Maps an album name to the directory its pictures are stored in; each subclass decides the
  * location.
  */
-abstract class AlbumStorageDirFactory {
+abstract class SCSellerStorageDir {
     public abstract File getAlbumStorageDir(String albumName);
 }

@@ -1,4 +1,4 @@
-package com.veldania.seller;
+package com.veldania.lisners;
 
 public interface UpdateChat {
     public void enableChat(String errorMsg);

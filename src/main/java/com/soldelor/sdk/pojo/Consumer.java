@@ -1,0 +1,8 @@
+package com.soldelor.sdk.pojo;
+
+/**
+ * Consumer part of the server's Data; nothing in the app reads its content.
+ */
+public class Consumer {
+
+}

@@ -1,0 +1,8 @@
+package com.soldelor.sdk.pojo;
+
+/**
+ * Element type of Initiator's download queue; nothing in the app fills that queue yet.
+ */
+public class DownloadMedia {
+
+}

@@ -1,0 +1,16 @@
+package com.veldania.lisners;
+
+/**
+ * Callbacks of the portal page, delivered through JSCallFun.
+ */
+public interface WebCallBackLisners {
+    public void onReceivedChatData(String object);
+
+    public void ChooseGstCert();
+
+    public void onChooseImage(int minSelect, int maxSelect);
+
+    public void onLogOut();
+
+    public void onError();
+}
