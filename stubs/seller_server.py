@@ -112,7 +112,7 @@ class SellerState:
         self.token_seconds = token_seconds
         self.tokens = {}         # token -> (mid, expiry in s)
         self.merchants = {}      # hbId -> merchant dict
-        self.chat_status = {}    # hbId -> "0" / "1"
+        self.chat_status = {}    # hbId -> "0" / "1" / "3" (disabled by the merchant)
         self.push_tokens = {}    # company_id -> {"push_token", "device"}
 
     def issue_token(self, mid):
@@ -293,9 +293,9 @@ class SellerHandler(BaseHTTPRequestHandler):
         body = self.json_body() or {}
         hb_id = str(body.get("hb_id") or "").strip()
         status = str(body.get("status_to") if body.get("status_to") is not None else "").strip()
-        if not hb_id or status not in ("0", "1"):
+        if not hb_id or status not in ("0", "1", "3"):
             self.send_json({"code": "400",
-                            "errors": [{"message": "hb_id and status_to (0 or 1) are required"}]})
+                            "errors": [{"message": "hb_id and status_to (0, 1 or 3) are required"}]})
             return
         with self.state.lock:
             self.state.chat_status[hb_id] = status
