@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veldania.TestSupport;
+import com.veldania.pojo.NavItem;
 import com.veldania.utils.CustomProgressDialog;
 import com.veldania.utils.SellerPref;
 
@@ -74,7 +75,7 @@ public class SellerHomeScreenStartTest {
                 .getExpandableListAdapter();
         List<String> groups = new ArrayList<>();
         for (int i = 0; i < menu.getGroupCount(); i++) {
-            groups.add(((com.veldania.pojo.NavItem) menu.getGroup(i)).getTitle());
+            groups.add(((NavItem) menu.getGroup(i)).getTitle());
         }
         assertEquals(13, groups.size());
         boolean actionBarShown = ((SellerHomeScreen) activity).getSupportActionBar().isShowing();
