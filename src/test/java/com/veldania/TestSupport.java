@@ -18,6 +18,8 @@ public final class TestSupport {
             {"com.soldelor.android.CallBackCenter", "Instance"},
             {"com.soldelor.sdk.db.ChatDbHelper", "instance"},
             {"com.soldelor.sdk.mediaqueue.Initiator", "initiator"},
+            {"com.soldelor.sdk.pojo.MessageQueue", "Instance"},
+            {"com.soldelor.sdk.pojo.MediaQueue", "Instance"},
             {"com.veldania.utils.ChatConfigUtil", "chatConfigUtil"},
             {"com.veldania.utils.TokenUtil", "tokenUtil"},
             {"com.veldania.utils.SellerPref", "sellerPref"},

@@ -170,12 +170,12 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 				} else {
 					isReconnect = true;
 				}
-				// update profile id for use in next session
-				sharedPreference.edit().putString("lastHbid", profileId)
-						.commit();
 				// set verified status
 				setIsVerified(false);
 			}
+			// update profile id for use in next session
+			sharedPreference.edit().putString("lastHbid", profileId)
+					.commit();
 			if (emailID == null) {
 				emailID = vendorKey + "@" + profileId + ".com";
 			}
@@ -1157,7 +1157,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 	 * Update an the status of message
 	 *
 	 * @param id
-	 *            server message id
+	 *            server message id, or the local one (cmi)
 	 * @param status
 	 *            status of a message
 	 * @return number of rows updated
@@ -1170,8 +1170,11 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 			db = new ChatDbConnector(applicationContext).getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put("status", status);
-			rId = db.update("Messages", values, "msgId = ?",
-					new String[] { id });
+			// found by either id; a status never goes back, so the answer of a
+			// post cannot undo a delivery the socket reported first
+			rId = db.update("Messages", values,
+					"(msgId = ? OR lmi = ?) AND status < ?", new String[] { id,
+							id, String.valueOf(status) });
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1781,13 +1784,14 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 		dbConnector = new ChatDbConnector(applicationContext);
 
 		if (message != null) {
+			// stored before it is posted, so the echo of the server finds the row
+			addMessageToDB(message, timeStamp, msgType, cType_P2P);
+
 			try {
 				sendMessage(message);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-
-			addMessageToDB(message, timeStamp, msgType, cType_P2P);
 
 			ConversationItem item = new ConversationItem();
 			item.setSrcId(getUserId());
@@ -2119,15 +2123,16 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 		obj.setMessage(message);
 		obj.setUrl(sharedPreference.getString("mediaPostUrl", null));
 
-		BlockingQueue<MediaData> queue = Initiator.getQueue();
-		queue.add(obj);
-
 		// add entry in database for first time
 		addMessageToDB(message, timeStamp, "2-2",
 				"chatp2p");
 
 		// add media entry for media
 		dbConnector.addMedia(cid, obj, message);
+
+		// queued once stored, so the echo of the server finds the rows
+		BlockingQueue<MediaData> queue = Initiator.getQueue();
+		queue.add(obj);
 
 		ConversationItem item = new ConversationItem();
 		item.setSrcId(getUserId());

@@ -146,4 +146,19 @@ public class MyMessage {
 		return recepient;
 	}
 
+	/**
+	 * The same message when the local ids are the same, so a message that failed
+	 * and was queued is not queued again from the database.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof MyMessage && cmi != null
+				&& cmi.equals(((MyMessage) o).cmi);
+	}
+
+	@Override
+	public int hashCode() {
+		return cmi == null ? 0 : cmi.hashCode();
+	}
+
 }
