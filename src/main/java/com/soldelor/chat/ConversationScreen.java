@@ -81,13 +81,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	 conversationList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+		public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, final long id) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setItems(R.array.optionsChat, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					// Option 0 ("open") does nothing in this screen; only delete is handled.
+					// Option 0 opens the chat as a tap on the row does.
 					if (which==0){
-
+						conversationList.performItemClick(view, position, id);
 					}else if (which==1){
 						// Reads by position from listConversationVO, which must still match the
 						// adapter order.
