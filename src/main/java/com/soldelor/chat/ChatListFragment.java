@@ -219,7 +219,7 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 					R.color.orange));
 			messsageEditText.setTextSize(18.0f);
 		} else {
-			sendButton.setEnabled(true);
+			sendButton.setEnabled(messsageEditText.getText().toString().trim().length() != 0);
 			messsageEditText.setEnabled(true);
 			chat_compose_panel.setEnabled(true);
 		}
@@ -1015,7 +1015,7 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 	 * restored together with enabled, or the field cannot take input.
 	 */
 	private void enableMessageBar() {
-		sendButton.setEnabled(true);
+		sendButton.setEnabled(messsageEditText.getText().toString().trim().length() != 0);
 		messsageEditText.setFocusable(true);
 		messsageEditText.setEnabled(true);
 		inputBar.setEnabled(true);

@@ -198,7 +198,7 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
             messsageEditText.setHintTextColor(getResources().getColor(R.color.orange));
             messsageEditText.setTextSize(18);
         } else {
-            sendButton.setEnabled(true);
+            sendButton.setEnabled(messsageEditText.getText().toString().trim().length() != 0);
             messsageEditText.setEnabled(true);
             chat_compose_panel.setEnabled(true);
         }
@@ -496,7 +496,7 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
     }
 
     private void enableMessageBar() {
-        sendButton.setEnabled(true);
+        sendButton.setEnabled(messsageEditText.getText().toString().trim().length() != 0);
         messsageEditText.setFocusable(true);
         messsageEditText.setEnabled(true);
         inputBar.setEnabled(true);

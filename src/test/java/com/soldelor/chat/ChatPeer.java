@@ -8,6 +8,7 @@ import com.soldelor.android.HTTPHandler;
 import com.soldelor.android.SoldeLorSDK;
 import com.veldania.TestSupport;
 
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,6 +53,14 @@ final class ChatPeer {
         Map<String, Object> msg = message(bId, null, "chatp2pm");
         msg.put("cpn", Arrays.asList(caption));
         data(HTTPHandler.UploadMultipleFile(Arrays.asList(path), GSON.toJson(msg), "http://chat.example/rest/message/media"));
+    }
+
+    /** Opens this user's socket, so what waits for it is delivered (and its sender told). */
+    Socket connect() throws Exception {
+        Socket socket = new Socket(SoldeLorSDK.getSocketIp(), SoldeLorSDK.getSocketPort());
+        socket.getOutputStream().write(("{\"messageType\":\"auth\",\"userId\":\"" + userId
+                + "\",\"authToken\":\"" + token + "\"}").getBytes("UTF-8"));
+        return socket;
     }
 
     /** The conversation id the business bId sees for this user. */

@@ -1,0 +1,143 @@
+package com.soldelor.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soldelor.android.SoldeLorSDK;
+import com.veldania.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.Socket;
+import java.nio.ByteBuffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivity1Test {
+    private Application app;
+    private String annHb;
+    private ChatPeer bob;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        annHb = ChatPeer.initChat(app);
+        bob = new ChatPeer("Bob");
+    }
+
+    @Test
+    public void c7ShowsHistoryAndSendsWithStatusIcons() throws Exception {
+        MainActivity1 chat = openAfterHello();
+        assertEquals("Bob Ray", toolbar(chat).getTitle());
+        assertNull(row(chat, 0).findViewById(R.id.sent_icon));
+        assertEquals("Hello", text(row(chat, 0), R.id.message_text));
+
+        View send = chat.findViewById(R.id.sendButton);
+        EditText input = (EditText) chat.findViewById(R.id.messageInput);
+        assertFalse(send.isEnabled());
+        input.setText("  ");
+        assertFalse(send.isEnabled());
+        input.setText("Hi Bob");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        assertEquals("", input.getText().toString());
+        assertEquals("Hi Bob", text(row(chat, 1), R.id.message_text));
+        assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.waiting_icon).getVisibility());
+        TestSupport.waitFor("sent", () -> row(chat, 1).findViewById(R.id.sent_icon).getVisibility() == View.VISIBLE);
+        try (Socket bobOnline = bob.connect()) {
+            TestSupport.waitFor("delivered",
+                    () -> row(chat, 1).findViewById(R.id.delivered_icon).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
+    public void c7LooksUpTheRepresentativeOrOffersARetry() throws Exception {
+        String userId = SoldeLorSDK.getUserId();
+        String nobody = TestSupport.unique("nb");
+        MainActivity1 lost = open("Gone shop", nobody, nobody + "_" + userId);
+        TestSupport.waitFor("the retry offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to retry ?", shadowOf(retry).getMessage());
+        retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lost.isFinishing());
+
+        MainActivity1 chat = open("Bob's shop", bob.hbId, bob.hbId + "_" + userId);
+        ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog(); // shown after the retry offer
+        assertEquals("Bob's shop", toolbar(chat).getTitle());
+        TestSupport.waitFor("the representative", () -> "Bob on chat".equals(String.valueOf(toolbar(chat).getSubtitle())));
+        assertFalse(wait.isShowing());
+    }
+
+    @Test
+    public void c7LocksTheComposeBarWhenTheOtherSideLeft() throws Exception {
+        MainActivity1 chat = openAfterHello();
+        EditText input = (EditText) chat.findViewById(R.id.messageInput);
+        assertTrue(input.isEnabled());
+        // the server's frame for Bob's last message, marked as his leaving (minfo "1")
+        String me = SoldeLorSDK.getUserId();
+        String frame = "{\"dt\":\"chat\",\"dtc\":2,\"c\":{\"id\":\"" + TestSupport.unique("") + "\",\"cmi\":\""
+                + TestSupport.unique("B") + "\",\"cId\":\"" + bob.cId(annHb) + "\",\"ty\":\"2-1\",\"t\":\"Bye\",\"son\":\""
+                + System.currentTimeMillis() + "\",\"s\":{\"id\":\"" + bob.userId + "\",\"n\":\"Bob Ray\"},\"r\":{\"id\":\""
+                + me + "\"},\"biz\":{\"bId\":\"" + annHb + "\",\"n\":\"Ann Lee\"},\"sType\":\"0\",\"mInfo\":\"1\"}}!@&$ABCD" + me + "=";
+        SoldeLorSDK.getInstance(app).tcpConnectionReceivedData(null, ByteBuffer.wrap(frame.getBytes("UTF-8")));
+        TestSupport.waitFor("the bar locked", () -> !input.isEnabled());
+        assertEquals("user has left the conversation", input.getHint().toString());
+
+        MainActivity1 again = open("Ann Lee", annHb, bob.cId(annHb));
+        EditText locked = (EditText) again.findViewById(R.id.messageInput);
+        assertFalse(locked.isEnabled());
+        assertFalse(again.findViewById(R.id.sendButton).isEnabled());
+        assertEquals("Consumer left the conversation", locked.getHint().toString());
+        shadowOf(again).clickMenuItem(R.id.attach_menu);
+        assertNull(shadowOf(again).getLastRequestedPermission());
+    }
+
+    private MainActivity1 openAfterHello() throws Exception {
+        bob.send(annHb, "Hello", "chatp2p");
+        TestSupport.waitFor("Bob's message", () -> SoldeLorSDK.getInstance(app).getConversationData().size() == 1);
+        return open("Ann Lee", annHb, bob.cId(annHb));
+    }
+
+    /** Started as ConversationActivity (and a push) starts it. */
+    private MainActivity1 open(String bName, String bId, String cId) {
+        Intent intent = new Intent(app, MainActivity1.class);
+        intent.putExtra("bName", bName);
+        intent.putExtra("bId", bId);
+        intent.putExtra("cId", cId);
+        return Robolectric.buildActivity(MainActivity1.class, intent).setup().get();
+    }
+
+    static Toolbar toolbar(android.app.Activity activity) {
+        return (Toolbar) activity.findViewById(R.id.toolbar);
+    }
+
+    static View row(android.app.Activity activity, int position) {
+        ListView list = (ListView) activity.findViewById(R.id.conversationList);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
