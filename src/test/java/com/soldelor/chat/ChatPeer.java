@@ -8,10 +8,14 @@ import com.soldelor.android.HTTPHandler;
 import com.soldelor.android.SoldeLorSDK;
 import com.veldania.TestSupport;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** The other side of a chat: a user registered on the stand-in chat server and driven over HTTP. */
 final class ChatPeer {
@@ -53,6 +57,13 @@ final class ChatPeer {
         Map<String, Object> msg = message(bId, null, "chatp2pm");
         msg.put("cpn", Arrays.asList(caption));
         data(HTTPHandler.UploadMultipleFile(Arrays.asList(path), GSON.toJson(msg), "http://chat.example/rest/message/media"));
+    }
+
+    /** A real 24x16 JPEG file in the app's cache dir. */
+    static String jpeg(Application app) throws Exception {
+        File file = new File(app.getCacheDir(), TestSupport.unique("pic") + ".jpg");
+        ImageIO.write(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file.getAbsolutePath();
     }
 
     /** Opens this user's socket, so what waits for it is delivered (and its sender told). */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -26,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity1Test {
@@ -111,6 +115,28 @@ public class MainActivity1Test {
         assertEquals("Consumer left the conversation", locked.getHint().toString());
         shadowOf(again).clickMenuItem(R.id.attach_menu);
         assertNull(shadowOf(again).getLastRequestedPermission());
+    }
+
+    /** C7 attach, C9 local file: the picture comes back from AddCaptionScreen and opens full size from its row. */
+    @Test
+    public void c7AttachSendsAPictureThatOpensFullView() throws Exception {
+        MainActivity1 chat = openAfterHello();
+        shadowOf(chat).clickMenuItem(R.id.attach_menu);
+        chat.onRequestPermissionsResult(200, shadowOf(chat).getLastRequestedPermission().requestedPermissions, new int[] {0, 0, 0});
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(AddCaptionScreen.class.getName(), gallery.intent.getComponent().getClassName());
+        assertEquals(1, gallery.intent.getIntExtra("position", -1));
+
+        Intent picked = new Intent().putStringArrayListExtra("data", new ArrayList<>(Arrays.asList(ChatPeer.jpeg(app))))
+                .putStringArrayListExtra("caps", new ArrayList<>(Arrays.asList("Our shop")));
+        shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
+        assertEquals("Our shop", text(row(chat, 1), R.id.message_text));
+        row(chat, 1).findViewById(R.id.chat_photo_image).performClick();
+        FullViewScreen full = Robolectric.buildActivity(FullViewScreen.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertEquals("Our shop", text(full.getWindow().getDecorView(), R.id.captionTxt));
+        TestSupport.waitFor("the picture shown", () -> FullViewScreenTest.shownWidth(full) == 24);
+        TestSupport.waitFor("uploaded", () -> row(chat, 1).findViewById(R.id.sent_icon).getVisibility() == View.VISIBLE);
     }
 
     private MainActivity1 openAfterHello() throws Exception {
