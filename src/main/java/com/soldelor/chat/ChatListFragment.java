@@ -487,6 +487,7 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 													bName, userName, "2-1");
 								}
 							}, 2000);
+							pdNeedToSend = false;
 
 						}
 					} else if ("0".equals(status)) {

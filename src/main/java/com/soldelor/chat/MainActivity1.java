@@ -46,6 +46,7 @@ import com.soldelor.android.SoldeLorSDK;
 import com.soldelor.android.Utilities;
 import com.soldelor.sdk.db.ChatDbConnector;
 import com.soldelor.sdk.pojo.ConversationItem;
+import com.soldelor.sdk.pojo.GsonContextLoader;
 import com.soldelor.sdk.pojo.Media;
 import com.soldelor.sdk.pojo.Product;
 import com.soldelor.sdk.pojo.Representative;
@@ -102,6 +103,7 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
         sType = getIntent().getStringExtra("sType");
         messageToSend = getIntent().getStringExtra("message");
         product_info = getIntent().getStringExtra("product_info");
+        pd = GsonContextLoader.getGsonContext().fromJson(product_info, Product.class);
         Log.d(this.getClass().getName(), "business name=======>> >" + bName);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
@@ -403,10 +405,11 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SoldeLorSDK.getInstance(MainActivity1.this).sendMessage(cId, messageToPost, preAdminId,
+                                    SoldeLorSDK.getInstance(MainActivity1.this).sendMessage(cId, messageToSend, preAdminId,
                                             bId, sType, bName, userName, "2-1");
                                 }
                             }, 2000);
+                            pdNeedToSend = false;
                         }
 
                     } else if ("0".equals(status)) {

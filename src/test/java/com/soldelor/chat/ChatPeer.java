@@ -20,6 +20,7 @@ import javax.imageio.ImageIO;
 /** The other side of a chat: a user registered on the stand-in chat server and driven over HTTP. */
 final class ChatPeer {
     private static final Gson GSON = new Gson();
+    final String name;
     final String hbId;
     final String userId;
     private final String token;
@@ -34,6 +35,7 @@ final class ChatPeer {
     }
 
     ChatPeer(String fName) throws Exception {
+        name = fName;
         hbId = TestSupport.unique("cu");
         Map<String, String> reg = new HashMap<>();
         reg.put("vendorKey", "vk");
