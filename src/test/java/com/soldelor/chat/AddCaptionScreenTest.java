@@ -24,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,18 +38,18 @@ public class AddCaptionScreenTest {
 
     @Test
     public void c8ReturnsACameraOrGalleryPictureWithItsCaption() throws Exception {
-        String jpeg = ChatPeer.jpeg(app);
         AddCaptionScreen camera = start(0);
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         String photo = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-        Files.copy(Paths.get(jpeg), Paths.get(photo), StandardCopyOption.REPLACE_EXISTING);
+        ChatPeer.jpeg(new File(photo));
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(photo, send(camera, "Fresh stock"));
 
         AddCaptionScreen gallery = start(1);
         Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        String jpeg = ChatPeer.jpeg(null);
         Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
         shadowOf(app.getContentResolver()).registerInputStream(picked, new FileInputStream(jpeg));
         shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));

@@ -1,27 +1,29 @@
 package com.soldelor.chat;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import android.app.Application;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.soldelor.android.HTTPHandler;
 import com.soldelor.android.SoldeLorSDK;
 import com.veldania.TestSupport;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.Socket;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** The other side of a chat: a user registered on the stand-in chat server and driven over HTTP. */
+/** The other side of a chat: a customer registered on the stand-in chat server and driven over HTTP. */
 final class ChatPeer {
     private static final Gson GSON = new Gson();
     final String name;
-    final String hbId;
+    final String hbId = TestSupport.unique("cu");
     final String userId;
     private final String token;
 
@@ -34,38 +36,37 @@ final class ChatPeer {
         return hbId;
     }
 
+    /** Writes a real 24x16 JPEG to the file (a new one in the app's cache dir for null); answers its path. */
+    static String jpeg(File file) throws Exception {
+        if (file == null) {
+            file = new File(RuntimeEnvironment.getApplication().getCacheDir(), TestSupport.unique("pic") + ".jpg");
+        }
+        ImageIO.write(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file.getAbsolutePath();
+    }
+
     ChatPeer(String fName) throws Exception {
         name = fName;
-        hbId = TestSupport.unique("cu");
         Map<String, String> reg = new HashMap<>();
         reg.put("vendorKey", "vk");
         reg.put("hbId", hbId);
         reg.put("fName", fName);
         reg.put("lName", "Ray");
-        JsonObject user = data(HTTPHandler.uploadFile(null, GSON.toJson(reg), "http://chat.example/rest/1_53"))
+        JsonObject user = answer(HTTPHandler.uploadFile(null, GSON.toJson(reg), "http://chat.example/rest/1_53"))
                 .getAsJsonObject("sdkUser");
         userId = user.get("userId").getAsString();
         token = user.get("token").getAsString();
     }
 
-    /** Sends text (or, with cmType "chatp2ppi", a product JSON) to the business bId; answers the chat's server id. */
-    String send(String bId, String text, String cmType) throws Exception {
-        return data(HTTPHandler.postToUrl("http://chat.example/rest/message/text", GSON.toJson(message(bId, text, cmType))))
-                .getAsJsonObject("chat").get("id").getAsString();
+    void send(String bId, String text) throws Exception {
+        answer(HTTPHandler.postToUrl("http://chat.example/rest/message/text", GSON.toJson(message(bId, text))));
     }
 
-    /** Sends one picture file with its caption. */
     void sendPicture(String bId, String path, String caption) throws Exception {
-        Map<String, Object> msg = message(bId, null, "chatp2pm");
-        msg.put("cpn", Arrays.asList(caption));
-        data(HTTPHandler.UploadMultipleFile(Arrays.asList(path), GSON.toJson(msg), "http://chat.example/rest/message/media"));
-    }
-
-    /** A real 24x16 JPEG file in the app's cache dir. */
-    static String jpeg(Application app) throws Exception {
-        File file = new File(app.getCacheDir(), TestSupport.unique("pic") + ".jpg");
-        ImageIO.write(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file.getAbsolutePath();
+        Map<String, Object> msg = message(bId, null);
+        msg.put("cpn", Collections.singletonList(caption));
+        answer(HTTPHandler.UploadMultipleFile(Collections.singletonList(path), GSON.toJson(msg),
+                "http://chat.example/rest/message/media"));
     }
 
     /** Opens this user's socket, so what waits for it is delivered (and its sender told). */
@@ -81,7 +82,7 @@ final class ChatPeer {
         return bId + "_" + userId;
     }
 
-    private Map<String, Object> message(String bId, String text, String cmType) {
+    private Map<String, Object> message(String bId, String text) {
         Map<String, Object> msg = new HashMap<>();
         msg.put("token", token);
         msg.put("sId", userId);
@@ -90,15 +91,14 @@ final class ChatPeer {
         msg.put("cId", cId(bId));
         msg.put("cmi", TestSupport.unique("B"));
         msg.put("message", text);
-        msg.put("cmType", cmType);
         msg.put("sType", "0");
         return msg;
     }
 
-    private static JsonObject data(String answer) {
-        JsonObject json = GSON.fromJson(answer, JsonObject.class);
+    private static JsonObject answer(String body) {
+        JsonObject json = GSON.fromJson(body, JsonObject.class);
         if (!"200".equals(json.get("code").getAsString())) {
-            throw new AssertionError(answer);
+            throw new AssertionError(body);
         }
         return json.getAsJsonObject("data");
     }

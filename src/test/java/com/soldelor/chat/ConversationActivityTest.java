@@ -1,5 +1,8 @@
 package com.soldelor.chat;
 
+import static com.soldelor.chat.MainActivity1Test.row;
+import static com.soldelor.chat.MainActivity1Test.text;
+import static com.veldania.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.soldelor.android.SoldeLorSDK;
-import com.veldania.TestSupport;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,68 +21,54 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
-    private Application app;
-    private String annHb;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        annHb = ChatPeer.initChat(app);
-    }
 
     @Test
     public void c6ListsConversationsOpensAndDeletes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String annHb = ChatPeer.initChat(app);
         ChatPeer bob = new ChatPeer("Bob");
-        bob.send(annHb, "Hello", "chatp2p");
-        bob.send(annHb, "Still there?", "chatp2p");
+        bob.send(annHb, "Hello");
+        bob.send(annHb, "Still there?");
         SoldeLorSDK sdk = SoldeLorSDK.getInstance(app);
-        TestSupport.waitFor("two messages", () -> sdk.getConversationData().size() == 1
+        waitFor("two messages", () -> sdk.getConversationData().size() == 1
                 && sdk.getConversationData().get(0).getCount() == 2);
 
-        // the chat button of SellerHomeScreen starts it so
+        // as the chat button of SellerHomeScreen starts it
         ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class)).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.conversationList);
-        View row = row(list);
+        View row = row(activity, 0);
         assertEquals("Bob Ray", text(row, R.id.contact_name));
         assertEquals("Ann Lee", text(row, R.id.biz_name));
         assertEquals("Still there?", text(row, R.id.last_msg));
         assertEquals("2", text(row, R.id.counter));
         assertEquals(View.VISIBLE, row.findViewById(R.id.counter).getVisibility());
+        bob.send(annHb, "Hello?");
+        waitFor("the new message listed", () -> "3".equals(text(row(activity, 0), R.id.counter)));
 
-        bob.send(annHb, "Hello?", "chatp2p");
-        TestSupport.waitFor("the new message listed", () -> "3".equals(text(row(list), R.id.counter)));
-
+        ListView list = (ListView) activity.findViewById(R.id.conversationList);
+        List<String> chat = Arrays.asList(MainActivity1.class.getName(), "Ann Lee", annHb, bob.cId(annHb));
         shadowOf(list).performItemClick(0);
-        assertChatStarted(activity, bob);
-
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list), 0, 0);
+        assertEquals(chat, extras(shadowOf(activity).getNextStartedActivity()));
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete", shadowOf(options).getItems()[1]);
         shadowOf(options).clickOnItem(0);
-        assertChatStarted(activity, bob);
+        assertEquals(chat, extras(shadowOf(activity).getNextStartedActivity()));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list), 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(0, list.getAdapter().getCount());
-        TestSupport.waitFor("the conversation deleted", () -> sdk.getConversationData().isEmpty());
+        waitFor("the conversation deleted", () -> sdk.getConversationData().isEmpty());
     }
 
-    private void assertChatStarted(ConversationActivity activity, ChatPeer bob) {
-        Intent chat = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity1.class.getName(), chat.getComponent().getClassName());
-        assertEquals("Ann Lee", chat.getStringExtra("bName"));
-        assertEquals(annHb, chat.getStringExtra("bId"));
-        assertEquals(bob.cId(annHb), chat.getStringExtra("cId"));
-    }
-
-    private static View row(ListView list) {
-        return list.getAdapter().getView(0, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /** What an Intent that opens a chat names: the screen, bName, bId and cId. */
+    private static List<String> extras(Intent chat) {
+        return Arrays.asList(chat.getComponent().getClassName(), chat.getStringExtra("bName"),
+                chat.getStringExtra("bId"), chat.getStringExtra("cId"));
     }
 }

@@ -1,17 +1,16 @@
 package com.soldelor.chat;
 
+import static com.veldania.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.soldelor.android.SoldeLorSDK;
-import com.veldania.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,18 +34,16 @@ public class FullViewScreenTest {
     @Test
     public void c9ShowsAReceivedPictureWithItsCaption() throws Exception {
         ChatPeer bob = new ChatPeer("Bob");
-        bob.sendPicture(annHb, ChatPeer.jpeg(app), "From the shop");
-        TestSupport.waitFor("Bob's picture", () -> SoldeLorSDK.getInstance(app).getConversationData().size() == 1);
-        Intent open = new Intent(app, MainActivity1.class).putExtra("bName", "Ann Lee").putExtra("bId", annHb)
-                .putExtra("cId", bob.cId(annHb));
-        MainActivity1 chat = Robolectric.buildActivity(MainActivity1.class, open).setup().get();
+        bob.sendPicture(annHb, ChatPeer.jpeg(null), "From the shop");
+        waitFor("Bob's picture", () -> SoldeLorSDK.getInstance(app).getConversationData().size() == 1);
+        MainActivity1 chat = MainActivity1Test.open("Ann Lee", annHb, bob.cId(annHb));
         View row = MainActivity1Test.row(chat, 0);
         assertEquals("From the shop", MainActivity1Test.text(row, R.id.message_text));
         row.findViewById(R.id.chat_photo_image).performClick();
 
         FullViewScreen full = Robolectric.buildActivity(FullViewScreen.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         assertEquals("From the shop", MainActivity1Test.text(full.getWindow().getDecorView(), R.id.captionTxt));
-        TestSupport.waitFor("the picture shown", () -> shownWidth(full) == 24);
+        waitFor("the picture shown", () -> shownWidth(full) == 24);
         assertEquals(View.GONE, full.findViewById(R.id.loading).getVisibility());
     }
 

@@ -1,5 +1,6 @@
 package com.soldelor.chat;
 
+import static com.veldania.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,9 +68,9 @@ public class MainActivity1Test {
         assertEquals("", input.getText().toString());
         assertEquals("Hi Bob", text(row(chat, 1), R.id.message_text));
         assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.waiting_icon).getVisibility());
-        TestSupport.waitFor("sent", () -> row(chat, 1).findViewById(R.id.sent_icon).getVisibility() == View.VISIBLE);
+        waitFor("sent", () -> row(chat, 1).findViewById(R.id.sent_icon).getVisibility() == View.VISIBLE);
         try (Socket bobOnline = bob.connect()) {
-            TestSupport.waitFor("delivered",
+            waitFor("delivered",
                     () -> row(chat, 1).findViewById(R.id.delivered_icon).getVisibility() == View.VISIBLE);
         }
     }
@@ -79,7 +80,7 @@ public class MainActivity1Test {
         String userId = SoldeLorSDK.getUserId();
         String nobody = TestSupport.unique("nb");
         MainActivity1 lost = open("Gone shop", nobody, nobody + "_" + userId);
-        TestSupport.waitFor("the retry offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("the retry offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to retry ?", shadowOf(retry).getMessage());
         retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -89,7 +90,7 @@ public class MainActivity1Test {
         MainActivity1 chat = open("Bob's shop", bob.hbId, bob.hbId + "_" + userId);
         ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog(); // shown after the retry offer
         assertEquals("Bob's shop", toolbar(chat).getTitle());
-        TestSupport.waitFor("the representative", () -> "Bob on chat".equals(String.valueOf(toolbar(chat).getSubtitle())));
+        waitFor("the representative", () -> "Bob on chat".equals(String.valueOf(toolbar(chat).getSubtitle())));
         assertFalse(wait.isShowing());
     }
 
@@ -98,14 +99,12 @@ public class MainActivity1Test {
         MainActivity1 chat = openAfterHello();
         EditText input = (EditText) chat.findViewById(R.id.messageInput);
         assertTrue(input.isEnabled());
-        // the server's frame for Bob's last message, marked as his leaving (minfo "1")
-        String me = SoldeLorSDK.getUserId();
-        String frame = "{\"dt\":\"chat\",\"dtc\":2,\"c\":{\"id\":\"" + TestSupport.unique("") + "\",\"cmi\":\""
-                + TestSupport.unique("B") + "\",\"cId\":\"" + bob.cId(annHb) + "\",\"ty\":\"2-1\",\"t\":\"Bye\",\"son\":\""
-                + System.currentTimeMillis() + "\",\"s\":{\"id\":\"" + bob.userId + "\",\"n\":\"Bob Ray\"},\"r\":{\"id\":\""
-                + me + "\"},\"biz\":{\"bId\":\"" + annHb + "\",\"n\":\"Ann Lee\"},\"sType\":\"0\",\"mInfo\":\"1\"}}!@&$ABCD" + me + "=";
+        // the socket frame of Bob's leaving (minfo "1"), which the stand-in server never sends
+        String frame = String.format("{'dtc':2,'c':{'id':'%s','cmi':'%1$s','cId':'%s','ty':'2-1','t':'Bye','son':'1',"
+                + "'s':{'id':'%s'},'biz':{'bId':'%s'},'mInfo':'1'}}!@&$ABCD%s=", TestSupport.unique("L"),
+                bob.cId(annHb), bob.userId, annHb, SoldeLorSDK.getUserId());
         SoldeLorSDK.getInstance(app).tcpConnectionReceivedData(null, ByteBuffer.wrap(frame.getBytes("UTF-8")));
-        TestSupport.waitFor("the bar locked", () -> !input.isEnabled());
+        waitFor("the bar locked", () -> !input.isEnabled());
         assertEquals("user has left the conversation", input.getHint().toString());
 
         MainActivity1 again = open("Ann Lee", annHb, bob.cId(annHb));
@@ -128,33 +127,31 @@ public class MainActivity1Test {
         assertEquals(AddCaptionScreen.class.getName(), gallery.intent.getComponent().getClassName());
         assertEquals(1, gallery.intent.getIntExtra("position", -1));
 
-        Intent picked = new Intent().putStringArrayListExtra("data", new ArrayList<>(Arrays.asList(ChatPeer.jpeg(app))))
+        Intent picked = new Intent().putStringArrayListExtra("data", new ArrayList<>(Arrays.asList(ChatPeer.jpeg(null))))
                 .putStringArrayListExtra("caps", new ArrayList<>(Arrays.asList("Our shop")));
         shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
         assertEquals("Our shop", text(row(chat, 1), R.id.message_text));
         row(chat, 1).findViewById(R.id.chat_photo_image).performClick();
         FullViewScreen full = Robolectric.buildActivity(FullViewScreen.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         assertEquals("Our shop", text(full.getWindow().getDecorView(), R.id.captionTxt));
-        TestSupport.waitFor("the picture shown", () -> FullViewScreenTest.shownWidth(full) == 24);
-        TestSupport.waitFor("uploaded", () -> row(chat, 1).findViewById(R.id.sent_icon).getVisibility() == View.VISIBLE);
+        waitFor("the picture shown", () -> FullViewScreenTest.shownWidth(full) == 24);
+        waitFor("uploaded", () -> row(chat, 1).findViewById(R.id.sent_icon).getVisibility() == View.VISIBLE);
     }
 
     private MainActivity1 openAfterHello() throws Exception {
-        bob.send(annHb, "Hello", "chatp2p");
-        TestSupport.waitFor("Bob's message", () -> SoldeLorSDK.getInstance(app).getConversationData().size() == 1);
+        bob.send(annHb, "Hello");
+        waitFor("Bob's message", () -> SoldeLorSDK.getInstance(app).getConversationData().size() == 1);
         return open("Ann Lee", annHb, bob.cId(annHb));
     }
 
     /** Started as ConversationActivity (and a push) starts it. */
-    private MainActivity1 open(String bName, String bId, String cId) {
-        Intent intent = new Intent(app, MainActivity1.class);
-        intent.putExtra("bName", bName);
-        intent.putExtra("bId", bId);
-        intent.putExtra("cId", cId);
+    static MainActivity1 open(String bName, String bId, String cId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity1.class)
+                .putExtra("bName", bName).putExtra("bId", bId).putExtra("cId", cId);
         return Robolectric.buildActivity(MainActivity1.class, intent).setup().get();
     }
 
-    static Toolbar toolbar(android.app.Activity activity) {
+    static Toolbar toolbar(Activity activity) {
         return (Toolbar) activity.findViewById(R.id.toolbar);
     }
 
