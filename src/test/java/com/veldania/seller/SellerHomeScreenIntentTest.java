@@ -61,11 +61,7 @@ public class SellerHomeScreenIntentTest {
         assertEquals("https://offers.example/sale", browser.getDataString());
 
         controller.newIntent(push().putExtra("n", "Ravi").putExtra("hbId", "hb7").putExtra("cId", "c7"));
-        Intent chat = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity1.class.getName(), chat.getComponent().getClassName());
-        assertEquals("Ravi", chat.getStringExtra("bName"));
-        assertEquals("hb7", chat.getStringExtra("bId"));
-        assertEquals("c7", chat.getStringExtra("cId"));
+        assertOpensRavisChat();
     }
 
     @Test
@@ -92,11 +88,7 @@ public class SellerHomeScreenIntentTest {
         assertEquals("1", tap.getAction());
 
         controller.newIntent(tap);
-        Intent chat = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity1.class.getName(), chat.getComponent().getClassName());
-        assertEquals("Ravi", chat.getStringExtra("bName"));
-        assertEquals("hb7", chat.getStringExtra("bId"));
-        assertEquals("c7", chat.getStringExtra("cId"));
+        assertOpensRavisChat();
     }
 
     @Test
@@ -137,5 +129,13 @@ public class SellerHomeScreenIntentTest {
         item.setMessage("Is it in stock?");
         item.setCount(unread);
         return item;
+    }
+
+    private void assertOpensRavisChat() {
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity1.class.getName(), chat.getComponent().getClassName());
+        assertEquals("Ravi", chat.getStringExtra("bName"));
+        assertEquals("hb7", chat.getStringExtra("bId"));
+        assertEquals("c7", chat.getStringExtra("cId"));
     }
 }
