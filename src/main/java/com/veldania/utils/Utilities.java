@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
 import com.crashlytics.android.Crashlytics;
@@ -16,6 +17,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -40,25 +42,44 @@ public class Utilities {
     }
 
     /**
-     * File path of a picked file:// or content:// uri.
+     * File path of a picked file:// or content:// uri. Content that the provider gives no path for
+     * is copied into the cache dir under its display name, or with the extension of its mime type.
      *
      * @param uri - uri of the picked file
-     * @return its path on the device, or null when the provider gives none
+     * @return its path on the device, or null when the content can not be read
      */
     public static String getPath(Uri uri) {
         if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
         String path = null;
-        String[] projection = {MediaStore.MediaColumns.DATA};
-        Cursor cursor = ApplicationLoader.getContext().getContentResolver().query(uri, projection, null, null, null);
+        String name = "picked." + getFileExtension(uri);
+        ContentResolver resolver = ApplicationLoader.getContext().getContentResolver();
+        Cursor cursor = resolver.query(uri, null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                int data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                path = data < 0 ? null : cursor.getString(data);
+                int displayName = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                if (displayName >= 0 && cursor.getString(displayName) != null) {
+                    name = cursor.getString(displayName);
+                }
             }
             cursor.close();
         }
-        return path;
+        if (path != null) {
+            return path;
+        }
+        File copy = new File(ApplicationLoader.getContext().getCacheDir(), name);
+        try {
+            FileOutputStream out = new FileOutputStream(copy);
+            out.write(getBytes(resolver.openInputStream(uri)));
+            out.close();
+        } catch (IOException e) {
+            SCLog.error("" + e.getMessage());
+            return null;
+        }
+        return copy.getAbsolutePath();
     }
 
     /**

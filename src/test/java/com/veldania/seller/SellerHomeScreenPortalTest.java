@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -41,8 +47,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -77,7 +84,8 @@ public class SellerHomeScreenPortalTest {
         Intent gallery = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         assertEquals("image/*", gallery.getType());
-        File photo = takePicture(chooser, 1600, 1200);
+        Uri picked = document("com.android.providers.media.documents", "image%3A42", file("IMG_42.jpg", jpeg(1600, 1200)), "image/jpeg");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 
         JSONObject sent = answer("camForAndroid");
         assertEquals("jpg", sent.getString("fileExt"));
@@ -86,7 +94,6 @@ public class SellerHomeScreenPortalTest {
         Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(800, picture.getWidth());
         assertEquals(600, picture.getHeight());
-        assertTrue(!photo.getPath().equals(sent.getString("path")));
     }
 
     @Test
@@ -102,8 +109,8 @@ public class SellerHomeScreenPortalTest {
         assertEquals("application/pdf", pick.intent.getType());
 
         byte[] pdf = pdf(2048 * 1024);
-        File small = file("cert.pdf", pdf);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(small)));
+        Uri small = document("com.android.providers.downloads.documents", "msf%3A1234", file("cert.pdf", pdf), "application/pdf");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(small));
         JSONObject sent = answer("camForAndroidGSTCERT");
         assertEquals("pdf", sent.getString("fileExt"));
         assertArrayEquals(pdf, Base64.decode(sent.getString("encodedImage"), 0));
@@ -169,16 +176,72 @@ public class SellerHomeScreenPortalTest {
     }
 
     /** The camera of the chooser writes a JPEG where the app asked, then returns no data. */
-    private File takePicture(Intent chooser, int width, int height) throws Exception {
+    private void takePicture(Intent chooser, int width, int height) throws Exception {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), jpeg(width, height));
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
-        return photo;
+    }
+
+    private static byte[] jpeg(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The file as a documents provider of Android's picker hands it out: content:// with no _data path. */
+    private static Uri document(String authority, String id, File file, String type) {
+        Robolectric.setupContentProvider(DocumentsProvider.class, authority).set(file, type);
+        return Uri.parse("content://" + authority + "/document/" + id);
+    }
+
+    /** Serves one document: its display name, size, type and bytes. */
+    public static class DocumentsProvider extends ContentProvider {
+        private File document;
+        private String type;
+
+        void set(File document, String type) {
+            this.document = document;
+            this.type = type;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{document.getName(), document.length()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return type;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(document, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** The first file of the list the app handed to a javascript: function of the portal. */
