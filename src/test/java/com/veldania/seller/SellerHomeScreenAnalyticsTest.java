@@ -1,6 +1,7 @@
 package com.veldania.seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -45,7 +47,7 @@ public class SellerHomeScreenAnalyticsTest {
     }
 
     @Test
-    public void s15PageViewsEventsStatesActionsAndTheLaunchLinkSourceAreTracked() {
+    public void s15PageViewsEventsStatesActionsAndTheLaunchLinkSourceAreTracked() throws Exception {
         String campaign = TestSupport.unique("summer");
         ActivityController<SellerHomeScreen> controller = Robolectric.buildActivity(SellerHomeScreen.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(PORTAL + "/?utm_source=mail&utm_medium=news&utm_campaign=" + campaign)))
@@ -66,6 +68,12 @@ public class SellerHomeScreenAnalyticsTest {
         controller.newIntent(new Intent(controller.get(), SellerHomeScreen.class).setAction("1").putExtra("rUrl", page));
         waitForHit("GAv4", "t=event", "ec=PushNotification,", "ea=clicked,", "el=" + page + ",");
         waitForHit("ADBMobile", "action=Push%20Notification");
+        // ADBMobileConfig.json sets Adobe's library up to send what it queues
+        Method config = Class.forName("com.adobe.mobile.MobileConfig").getDeclaredMethod("getInstance");
+        Method usingAnalytics = config.getDeclaringClass().getDeclaredMethod("mobileUsingAnalytics");
+        config.setAccessible(true);
+        usingAnalytics.setAccessible(true);
+        assertTrue((Boolean) usingAnalytics.invoke(config.invoke(null)));
     }
 
     @Test
