@@ -566,6 +566,9 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 					List<ConversationItem> conversationList = SoldeLorSDK
 							.getInstance(getActivity())
 							.getStreamMessagesDB(cId);
+					if (conversationList == null || conversationList.size() == 0) {
+						return;
+					}
 					mListAdapter = new MessageAdapter(activity,
 							R.layout.chat_outgoing_text_layout,
 							conversationList);

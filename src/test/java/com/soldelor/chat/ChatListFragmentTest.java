@@ -13,7 +13,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.soldelor.android.CallBackCenter;
 import com.soldelor.android.SoldeLorSDK;
 import com.soldelor.sdk.pojo.ConversationItem;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,32 @@ public class ChatListFragmentTest {
         ChatPeer cat = new ChatPeer("Cat");
         Intent intent = new Intent(app, MainActivity1.class).putExtras(aboutTheTeapot(cat));
         talk(cat, Robolectric.buildActivity(MainActivity1.class, intent).setup().get().getWindow().getDecorView());
+    }
+
+    /** C7: a hosted chat without messages keeps its empty list when another chat's own message is echoed (50005). */
+    @Test
+    public void c7EmptyHostedChatKeepsItsListWhenAnotherChatIsEchoed() throws Exception {
+        ChatPeer.initChat(app);
+        ChatPeer bob = new ChatPeer("Bob");
+        Bundle args = new Bundle();
+        args.putString("bId", bob.hbId);
+        args.putString("bName", "Teapots");
+        ChatListFragment hosted = new ChatListFragment();
+        hosted.setArguments(args);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hosted).commitNow();
+        Toolbar toolbar = (Toolbar) hosted.getView().findViewById(R.id.toolbar);
+        com.veldania.TestSupport.waitFor("the representative", () -> "Bob on chat".equals(String.valueOf(toolbar.getSubtitle())));
+
+        List<Object> echoed = Collections.synchronizedList(new ArrayList<>());
+        CallBackCenter.getInstance().addObserver((CallBackCenter.CallBackCenterDelegate) (id, item) -> echoed.add(item[0]), 50005);
+        ChatPeer cat = new ChatPeer("Cat");
+        SoldeLorSDK.getInstance(app).sendMessage(cat.hbId + "_" + SoldeLorSDK.getUserId(), "Hello", cat.userId,
+                cat.hbId, "0", "Pots", "Cat", "2-1");
+        com.veldania.TestSupport.waitFor("the echo", () -> !echoed.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) hosted.getView().findViewById(R.id.conversationList);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     private static Bundle aboutTheTeapot(ChatPeer business) {
