@@ -496,6 +496,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 
 				convesationData.add(conversationVO);
 			}
+			cursor.close();
 		}
 
 		return convesationData;
@@ -1003,7 +1004,8 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 	 */
 	private synchronized void sendQueuedMediaMessages() {
 
-		final Intent broadcastIntent = new Intent();
+		final Intent broadcastIntent = new Intent(
+				MultiMediaMsgConsumer.ACTION_RESP);
 
 		if (Utilities.checkInternetConnection()) {
 			new Thread(new Runnable() {
@@ -1070,6 +1072,13 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 
 								else if ("202".equals(code)) {
 									mediaQueue.poll();
+								} else {
+									// refused: the row keeps status 0
+									broadcastIntent.putExtra("msgId",
+											myMessage.getCmi());
+									broadcastIntent.putExtra("status",
+											2);
+									mediaQueue.poll();
 								}
 								SoldeLorSDK.applicationContext
 										.sendBroadcast(broadcastIntent);
@@ -1134,6 +1143,9 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 								}
 
 								else if ("202".equals(code)) {
+									messageQueue.poll();
+								} else {
+									// refused: the row keeps status 0
 									messageQueue.poll();
 								}
 
@@ -1568,6 +1580,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 				cursor = database.rawQuery(selectQuery,
 						new String[] { String.valueOf(id) });
 				count = cursor.getCount();
+				cursor.close();
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1870,7 +1883,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 			val.put("tstamp", timeStamp);
 			val.put("srcId", getUserId());
 			val.put("destId", message.getrId());
-			if ("2-1".equalsIgnoreCase(msgType)
+			if (("2-1".equalsIgnoreCase(msgType) || "2-6".equals(msgType))
 					&& message != null && message.getMessage() != null) {
 				String messageText = message.getMessage();
 				val.put("msg", messageText);
@@ -1994,6 +2007,8 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 
 			List<ConversationItem> list = new ArrayList<ConversationItem>();
 			while (cursor.moveToNext()) {
+				product = null;
+				listMedia = null;
 				date = cursor.getLong(1);
 				srcId = cursor.getString(2);
 				status = cursor.getInt(6);

@@ -18,6 +18,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 
 import com.soldelor.sdk.db.ChatDbConnector;
+import com.soldelor.sdk.mediaqueue.MultiMediaMsgConsumer;
 import com.soldelor.sdk.pojo.ConversationItem;
 import com.soldelor.sdk.pojo.GsonContextLoader;
 import com.soldelor.sdk.pojo.MyMessage;
@@ -164,6 +165,12 @@ public class SoldeLorSDKTest {
         waitPosted(50010, i -> echo.getMsgId().equals(((ConversationItem) i).getMsgId()));
         TestSupport.waitFor("status 2", () -> "2".equals(status(cmi)));
 
+        // a conversation whose first message comes already read counts the next unread one
+        String seen = hb + "_seen";
+        feed(frame(seen, "read").replace("\"rs\":\"0\"", "\"rs\":\"1\"") + "!@&$ABCD" + me + "=");
+        feed(frame(seen, "unread") + "!@&$ABCD" + me + "=");
+        assertEquals(1, count("recentChat", "cid = '" + seen + "' and count = 1"));
+
         // dtc 0 is answered with ack0
         feed("{\"dt\":\"ack\",\"dtc\":0}!@&$ABCD" + me + "=");
         TestSupport.waitFor("ack0", () -> log().contains("ack0 from " + me + ","));
@@ -218,7 +225,10 @@ public class SoldeLorSDKTest {
         peer.connect();
         String cid = hb + "_" + peer.id;
         File jpeg = jpeg();
-        sdk.sendMedia(cid, peer.id, hb, "0", "Shop", "Pia", list(jpeg.getPath()), list("my lamp"));
+        ArrayList<String> paths = list(jpeg.getPath()), captions = list("my lamp");
+        paths.add(jpeg().getPath());
+        captions.add("its box");
+        sdk.sendMedia(cid, peer.id, hb, "0", "Shop", "Pia", paths, captions);
         ConversationItem item = (ConversationItem) posted(50011).get(0);
         assertEquals("2-2", item.getMsgType());
         assertEquals(0, item.getStatus());
@@ -234,6 +244,10 @@ public class SoldeLorSDKTest {
             assertArrayEquals(Files.readAllBytes(jpeg.toPath()), in.readAllBytes());
         }
         TestSupport.waitFor("delivered", () -> "2".equals(status(cmi)));
+        // the echo gives each stored picture its own server file; one status broadcast
+        assertEquals(mel.getString("mUrl"), value("select fileId from media where caption = 'my lamp' and localMsgId = ?", cmi));
+        List<Intent> sent = new ArrayList<>(shadowOf(app).getBroadcastIntents());
+        assertEquals(1, sent.stream().filter(i -> cmi.equals(i.getStringExtra("msgId"))).count());
     }
 
     @Test
@@ -262,6 +276,25 @@ public class SoldeLorSDKTest {
         TestSupport.waitFor("both delivered", () -> "2".equals(status(text)) && "2".equals(status(picture)));
         TestSupport.waitFor("queue sent", () -> broadcast("messageUpdate", null) != null);
         assertEquals(1, occurrences("(2-1) from " + me + " to " + peer.id + " "));
+    }
+
+    @Test
+    public void c5RefusedTextAndPictureArePostedOnceOnReconnect() throws Exception {
+        init();
+        String gone = TestSupport.unique("gone"), cid = hb + "_" + gone;
+        sdk.sendMessage(cid, "anyone?", gone, hb, "0", "Shop", "Pia", "2-1");
+        sdk.sendMedia(cid, gone, hb, "0", "Shop", "Pia", list(jpeg().getPath()), list("gone"));
+        String picture = lmi("msgType = '2-2'");
+        // the server refuses both (unknown recipient); the upload status names the picture
+        TestSupport.waitFor("refused upload", () -> uploadStatus(picture, 2));
+
+        dropSocket();
+        TestSupport.waitFor("text queue done", () -> broadcast("messageUpdate", null) != null);
+        TestSupport.waitFor("picture resent", () -> occurrences("media answered 404: unknown recipient " + gone) >= 2);
+        int posts = occurrences("unknown recipient " + gone);
+        Thread.sleep(1000);
+        assertEquals(posts, occurrences("unknown recipient " + gone));
+        assertEquals("0", status(picture));
     }
 
     @Test
@@ -369,10 +402,11 @@ public class SoldeLorSDKTest {
         }
     }
 
-    /** The status broadcast of MultiMediaMsgConsumer (an Intent without action). */
+    /** The upload status broadcast of MultiMediaMsgConsumer and the resend of queued media. */
     private boolean uploadStatus(String cmi, int status) {
         List<Intent> sent = new ArrayList<>(shadowOf(app).getBroadcastIntents());
-        return sent.stream().anyMatch(i -> cmi.equals(i.getStringExtra("msgId"))
+        return sent.stream().anyMatch(i -> MultiMediaMsgConsumer.ACTION_RESP.equals(i.getAction())
+                && cmi.equals(i.getStringExtra("msgId"))
                 && i.getIntExtra("status", -9) == status);
     }
 

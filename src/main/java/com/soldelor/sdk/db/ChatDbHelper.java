@@ -191,6 +191,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 				}
 
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -403,9 +404,8 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 
 			}
 
-			// New rows start with an unread count of 0 when the message is already read or was
-			// sent by the current user, and 1 otherwise. When rs is "1", count is left out, so the
-			// column default of -1 applies.
+			// New rows start with an unread count of 0 when the message is already read (rs "1"
+			// or readStatus "1") or was sent by the current user, and 1 otherwise.
 			if (chat.getRs() == null || !"1".equals(chat.getRs())) {
 				if (readStatus != null && "1".equals(readStatus)
 						|| (SoldeLorSDK.getUserId()).equals(chat
@@ -415,6 +415,8 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 					values.put("count", 1);
 				}
 
+			} else {
+				values.put("count", 0);
 			}
 
 			values.put("isBlocked", chat.getmInfo());
@@ -455,6 +457,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 				count = Integer.parseInt(cursor.getString(cursor
 						.getColumnIndex("count")));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -470,7 +473,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 		String msgId = null;
 		SQLiteDatabase db = null;
 		// Rows with an empty msgId are skipped. The loop keeps the last row read, and because of
-		// "limit 1" that is the newest by tstamp. The cursor is never closed.
+		// "limit 1" that is the newest by tstamp.
 		StringBuffer query = new StringBuffer(
 				"select msgId from  Messages  where msgId!=\"\" order by tstamp desc limit 1");
 		if (Constants.DEBUG_VERSION) {
@@ -484,6 +487,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 				msgId = cur.getString(0);
 
 			}
+			cur.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -543,7 +547,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 
 			// The check for an existing row runs before any write, so that an update goes to an
 			// existing row and an insert creates a new one. An inserted row holds only adminId,
-			// cid and direction.
+			// cid, direction and an unread count of 0.
 			int count = checkExistingChat(cId);
 				db = this.getReadableDatabase();
 			if (count > 0) {
@@ -555,6 +559,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 				values.put("adminId", adminId);
 				values.put("cid", cId);
 				values.put("direction", sType);
+				values.put("count", 0);
 				db.insert("recentChat", null, values);
 			}
 		} catch (Exception e) {
@@ -677,6 +682,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 				rep.setProductId(productId);
 
 			}
+			cur.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -740,6 +746,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 				listMedia.add(member);
 
 			} while (cursor.moveToNext());
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -776,6 +783,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 				listMedia.add(member);
 
 			} while (cursor.moveToNext());
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -850,6 +858,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 			if (cursor.getCount() != 0) {
 				number = cursor.getCount();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -865,9 +874,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 			db = this.getWritableDatabase();
 			int number = checkExsitingMediaData(chat.getCmi());
 			// If media rows already exist for this local message id, they are updated instead of
-			// inserted again. Each pass of the update loop rewrites every row with that
-			// localMsgId, so when there are several media items, the last item's values end up in
-			// all of them.
+			// inserted again, the i-th item into the i-th row stored for that localMsgId.
 			if (number < 1) {
 				for (int i = 0; i < chat.getMel().size(); i++) {
 
@@ -914,8 +921,10 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 					values.put("duration", chat.getMel().get(i).getD());
 					values.put("cid", chat.getcId());
 
-					int a = db.update("media", values, "localMsgId = ?",
-							new String[] { chat.getCmi() });
+					int a = db.update("media", values,
+							"rowid = (select rowid from media where localMsgId = ?"
+									+ " order by rowid limit 1 offset ?)",
+							new String[] { chat.getCmi(), String.valueOf(i) });
 
 					if (Constants.DEBUG_VERSION) {
 						Log.d(TAG, "row affected for media for existing--> "
@@ -1007,6 +1016,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 				}
 
 			}
+			cur.close();
 
 	
 		} catch (Exception e) {
@@ -1089,6 +1099,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 				}
 
 			}
+			cur.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

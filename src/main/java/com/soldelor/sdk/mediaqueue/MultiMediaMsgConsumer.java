@@ -59,12 +59,14 @@ public class MultiMediaMsgConsumer extends Thread {
 				Log.d(TAG,
 						"mediaData uri to upload=====  " + str.getUris());
 				sendMedia(str);
+				str = null;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			// Any exception, including an interrupt, puts the current item back and ends the
+			// Any exception, including an interrupt, puts an item not yet sent back and ends the
 			// thread. add throws IllegalStateException if the queue is already full.
-			this.queue.add(str);
+			if (str != null)
+				this.queue.add(str);
 		}
 	}
 
@@ -84,7 +86,7 @@ public class MultiMediaMsgConsumer extends Thread {
 			if (Constants.DEBUG_VERSION)
 				Log.d(TAG, "messageJson--------- " + messageJson);
 
-			intent = new Intent();
+			intent = new Intent(ACTION_RESP);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			String response = null;
 			try {
@@ -107,8 +109,8 @@ public class MultiMediaMsgConsumer extends Thread {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				// "200" sends status 1; "202" sends status 2 as an ordered broadcast; any other
-				// code sends the intent with no extras added here.
+				// "200" sends status 1; "202" and any other code send status 2 as an ordered
+				// broadcast.
 				if (code != null && code.equals("200")) {
 					intent.putExtra("msgId", message.getCmi());
 					intent.putExtra("status", 1);
@@ -120,14 +122,13 @@ public class MultiMediaMsgConsumer extends Thread {
 				} else {
 					Log.d(this.getClass().getName(),
 							"unable to upload file!!!!!");
+					intent.putExtra("msgId", message.getCmi());
+					intent.putExtra("status", 2);
 					ctxt.sendOrderedBroadcast(intent, null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Runs after every branch above, so the same intent is broadcast a second time in each
-			// case.
-			ctxt.sendBroadcast(intent);
 			Log.i(TAG, " file sent!");
 
 		} catch (Exception e) {

@@ -209,7 +209,7 @@ public class TcpConnection extends SoldeLorClientAdapter {
 							failedConnectionCount = 0;
 						}
 
-						Log.e("SoldeLor", e.getMessage());
+						Log.e("SoldeLor", String.valueOf(e.getMessage()));
 
 						try {
 							// Starts 300 ms later, or 500 ms once there are 3 or more failures.
@@ -473,7 +473,7 @@ public class TcpConnection extends SoldeLorClientAdapter {
 			failedConnectionCount = 0;
 			readData(data);
 		} catch (Exception e) {
-			Log.e(this.getClass().getName(), e.getMessage());
+			Log.e(this.getClass().getName(), String.valueOf(e.getMessage()));
 			if (Constants.DEBUG_VERSION)
 				System.out.println("exception caught here!!!!!!!!!!!!");
 			// If the delegate throws while handling data, the whole connection is torn down and
