@@ -112,9 +112,6 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 				.findViewById(R.id.messageInput);
 		inputBar = (LinearLayout) convertView.findViewById(R.id.inputBar);
 		dbConnector = new ChatDbConnector(activity);
-		// cId is still unset at this point unless a field value remains from before, because the
-		// arguments are only read further down.
-		dbConnector.setCounter(cId);
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.nophotos)
 				.showImageForEmptyUri(R.drawable.nophotos)
@@ -162,6 +159,7 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 				cId = bId + "_" + SoldeLorSDK.getUserId();
 			}
 		}
+		dbConnector.setCounter(cId);
 
 		Representative rep = SoldeLorSDK.getInstance(getActivity()).getAdminId(
 				cId);
@@ -821,7 +819,7 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 			String type = message.getMsgType();
 
 			// case 1: text
-			if (type != null && type.equals("2-1")) {
+			if (type != null && (type.equals("2-1") || type.equals("2-1-b"))) {
 
 				if (messageTextView != null && message.getMessage() != null) {
 					messageTextView.setText(message.getMessage());
@@ -869,9 +867,9 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 							discountedLinear.setVisibility(View.GONE);
 						}
 
-						// The original price is always struck through, even when no discounted
-						// price exists.
-						originalPrice.setPaintFlags(originalPrice
+						// The original price is struck through only next to a discounted price.
+						if (pd.getProduct_discounted_price() != null)
+							originalPrice.setPaintFlags(originalPrice
 								.getPaintFlags()
 								| Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -895,7 +893,7 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 					}
 
 					// A set local path is preferred over the remote URL. If that file no longer
-					// exists, the placeholder is shown instead of falling back to the URL.
+					// exists, the remote URL is loaded instead.
 					if (media.getlPath() != null) {
 
 						// check whether the local path exists
@@ -914,7 +912,9 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 										}
 									});
 						} else {
-							photoImage.setImageResource(R.drawable.nophotos);
+							ImageLoader.getInstance().displayImage(
+									Utilities.decodeUrl(imageUrl), photoImage,
+									options);
 						}
 
 					} else {
@@ -1053,8 +1053,7 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 	}
 
 	private void showErrorPopUp() {
-		// The builder is created once, so the retry popup is shown only the first time an error
-		// notification arrives.
+		// The builder is created once, and the retry popup is shown on every error notification.
 		if (deleteAlert == null) {
 			deleteAlert = new AlertDialog.Builder(activity);
 			deleteAlert.setTitle("Alert");
@@ -1083,8 +1082,8 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 							activity.finish();
 						}
 					});
-			deleteAlert.show();
 		}
+		deleteAlert.show();
 
 	}
 

@@ -63,9 +63,9 @@ public class ConversationActivity extends AppCompatActivity implements CallBackC
 				builder.setItems(R.array.optionsChat, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Reads from listConversationVO by position, so the row clicked must still
-						// sit at that index when the option is picked.
-						ConversationVO conversation = listConversationVO.get(position);
+						// Reads the row from the adapter by position, as a tap does, so the option
+						// acts on the conversation shown there.
+						ConversationVO conversation = adapter.getItem(position);
 						if (which==0){
 							//open chat
 							Intent intent=new Intent(ConversationActivity.this,MainActivity1.class);
@@ -135,12 +135,19 @@ public class ConversationActivity extends AppCompatActivity implements CallBackC
 		super.onResume();
 		// Reloads the data on every resume, so returning from a chat shows fresh counts.
 		listConversationVO = SoldeLorSDK.getInstance(ConversationActivity.this).getConversationData();
-		// When the SDK returns null, the previous adapter is kept; if none exists yet, the next
-		// line fails.
-		if(listConversationVO!=null)
+		// When the SDK returns null, the previous adapter, if any, is kept.
+		if(listConversationVO!=null) {
 			adapter=new ConversationAdapter(ConversationActivity.this, R.layout.recent_chat, listConversationVO);
-		conversationList.setAdapter(adapter);
-		adapter.notifyDataSetChanged();
+			conversationList.setAdapter(adapter);
+			adapter.notifyDataSetChanged();
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CallBackCenter.getInstance().removeObserver(this, 50004);
+		CallBackCenter.getInstance().removeObserver(this, 50005);
+		unregisterReceiver(newMessageReceiver);
 	}
 	@Override
 	public void didReceivedNotification(int arg0, Object... arg1) {

@@ -57,6 +57,10 @@ public class ConversationAdapter extends ArrayAdapter<ConversationVO>{
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag(); 
+			// A reused row starts as blank as a new one, so nothing of its last conversation shows.
+			holder.profilePic.setText("");
+			holder.contact_name.setText("");
+			holder.last_msg.setText("");
 		}
 
 		holder.date.setText(conversation.gettStamp());
@@ -71,9 +75,9 @@ public class ConversationAdapter extends ArrayAdapter<ConversationVO>{
 			}
 			holder.biz_name .setVisibility(View.GONE);
 		} else {
-			if (conversation.getEndUserName() != null) {
+			if (conversation.getEndUserName() != null && conversation.getEndUserName().length() > 0) {
 				holder.contact_name.setText(conversation.getEndUserName());
-				// Only non-null names are used here; an empty name would make charAt(0) throw.
+				// Only non-empty names are used here, since charAt(0) needs a first letter.
 				char first = conversation.getEndUserName().charAt(0);
 				holder.profilePic.setText(String.valueOf(first));
 			}
@@ -95,7 +99,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationVO>{
 			conversation.getStatus();	
 			String last_msg=conversation.getLastMsg();
 			// Message types: "1" is text, "2" an image, "3" a product. Any other type leaves the
-			// recycled row's previous text in place.
+			// row's last message blank.
 			if("1".equals(conversation.getMsgType())){
 				if(last_msg!=null){
 					holder.last_msg.setText(last_msg);

@@ -89,9 +89,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 					if (which==0){
 						conversationList.performItemClick(view, position, id);
 					}else if (which==1){
-						// Reads by position from listConversationVO, which must still match the
-						// adapter order.
-						ConversationVO conversation = listConversationVO.get(position);
+						// Reads the row from the adapter by position, so it is the one shown there.
+						ConversationVO conversation = adapter.getItem(position);
 						Log.d(getClass().getName(),"business name======  "+conversation.getBizName());
 						SoldeLorSDK.getInstance(getActivity()).deleteChat(conversation.getAdminId(),conversation.getBizId(), conversation.getcId(),
 								conversation.getDirection(),conversation.getEndUserId());
@@ -131,6 +130,14 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		// Registered on the activity, so it outlives this view unless unregistered.
 		activity.registerReceiver(newMessageReceiver, f);
 	return convertView;
+}
+
+@Override
+public void onDestroyView() {
+	super.onDestroyView();
+	CallBackCenter.getInstance().removeObserver(this, 50004);
+	CallBackCenter.getInstance().removeObserver(this, 50005);
+	activity.unregisterReceiver(newMessageReceiver);
 }
 
 @Override

@@ -318,6 +318,17 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CallBackCenter.getInstance().removeObserver(this, 50007);
+        CallBackCenter.getInstance().removeObserver(this, 50006);
+        CallBackCenter.getInstance().removeObserver(this, 50004);
+        CallBackCenter.getInstance().removeObserver(this, 50005);
+        CallBackCenter.getInstance().removeObserver(this, 50010);
+        CallBackCenter.getInstance().removeObserver(this, 50011);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         MenuInflater mInflater = getMenuInflater();
@@ -541,9 +552,8 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
     }
 
     /**
-     * The builder is created once and then kept. Later failures no longer show the dialog while
-     * deleteAlert is non-null. "Yes" repeats the lookup only if no admin is known yet. "No" closes
-     * the screen.
+     * The builder is created once and then kept, and shown again on every failure. "Yes" repeats
+     * the lookup only if no admin is known yet. "No" closes the screen.
      */
     private void showErrorPopUp() {
         if (deleteAlert == null) {
@@ -566,8 +576,8 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
                     finish();
                 }
             });
-            deleteAlert.show();
         }
+        deleteAlert.show();
 
     }
 
@@ -798,13 +808,13 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
 
 
         /**
-         * Fills the row by message type. "2-1" shows text, "2-6" shows a product card, and "2-2"
-         * shows the first photo with its caption and a count. The time and delivery icons are then
-         * set for every type.
+         * Fills the row by message type. "2-1" and "2-1-b" show text, "2-6" shows a product card,
+         * and "2-2" shows the first photo with its caption and a count. The time and delivery icons
+         * are then set for every type.
          */
         public void update(View view) {
             String type = message.getMsgType();
-            if (type != null && type.equals("2-1")) {
+            if (type != null && (type.equals("2-1") || type.equals("2-1-b"))) {
                 if (messageTextView != null && message.getMessage() != null)
                     messageTextView.setText(message.getMessage());
             } else if (type != null && type.equals("2-6")) {
@@ -840,9 +850,9 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
                             if (discountedLinear != null)
                                 discountedLinear.setVisibility(View.GONE);
                         }
-                        // The original price is always struck through, since it is shown next to
-                        // the discounted price.
-                        originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                        // The original price is struck through only next to a discounted price.
+                        if (pd.getProduct_discounted_price() != null)
+                            originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 }
             } else if (type != null && "2-2".equals(type)) {
@@ -855,8 +865,7 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
                         imageUrl = media.getmBUrl() + media.getmUrl();
                     }
                     // A local file, when one is recorded and still exists, is shown in place of
-                    // the remote copy. If the recorded file is gone, only the placeholder is
-                    // shown.
+                    // the remote copy. If the recorded file is gone, the remote copy is loaded.
                     if (media.getlPath() != null) {
                         if (new File(media.getlPath()).exists()) {
                             Log.d(getClass().getName(), "local path==========   " + media.getlPath());
@@ -869,7 +878,8 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
                                 }
                             });
                         } else
-                            photoImage.setImageResource(R.drawable.nophotos);
+                            ImageLoader.getInstance().displayImage(
+                                    Utilities.decodeUrl(imageUrl), photoImage, options);
                     } else {
                         ImageLoader.getInstance().displayImage(
                                 Utilities.decodeUrl(imageUrl), photoImage, options);

@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,7 +86,10 @@ public class MainActivity1Test {
         waitFor("the retry offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to retry ?", shadowOf(retry).getMessage());
-        retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the retry offered again", () -> ShadowAlertDialog.getLatestAlertDialog() != retry
+                && "Do you want to retry ?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lost.isFinishing());
 
@@ -136,6 +142,30 @@ public class MainActivity1Test {
         assertEquals("Our shop", text(full.getWindow().getDecorView(), R.id.captionTxt));
         waitFor("the picture shown", () -> FullViewScreenTest.shownWidth(full) == 24);
         waitFor("uploaded", () -> row(chat, 1).findViewById(R.id.sent_icon).getVisibility() == View.VISIBLE);
+    }
+
+    /** C7: a received text of type 2-1-b shows in MainActivity1 and the hosted ChatListFragment; a closed chat takes no more. */
+    @Test
+    public void c7Shows21bTextsAndAClosedChatTakesNoMore() throws Exception {
+        MainActivity1 chat = openAfterHello();
+        ActivityController<MainActivity1> closed = Robolectric.buildActivity(MainActivity1.class, chat.getIntent()).setup();
+        closed.pause().stop().destroy();
+        Bundle args = new Bundle();
+        args.putString("bId", annHb);
+        args.putString("cId", bob.cId(annHb));
+        ChatListFragment hosted = new ChatListFragment();
+        hosted.setArguments(args);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hosted).commitNow();
+
+        String frame = String.format("{'dtc':2,'c':{'id':'%s','cmi':'%1$s','cId':'%s','ty':'2-1-b','t':'Open till 8','son':'1',"
+                + "'s':{'id':'%s'},'biz':{'bId':'%s'}}}!@&$ABCD%s=", TestSupport.unique("T"),
+                bob.cId(annHb), bob.userId, annHb, SoldeLorSDK.getUserId());
+        SoldeLorSDK.getInstance(app).tcpConnectionReceivedData(null, ByteBuffer.wrap(frame.getBytes("UTF-8")));
+        waitFor("the message listed", () -> hosted.mListAdapter.getCount() == 2);
+        assertEquals("Open till 8", text(row(host, 1), R.id.message_text));
+        assertEquals("Open till 8", text(row(chat, 1), R.id.message_text));
+        assertEquals(1, closed.get().mListAdapter.getCount());
     }
 
     private MainActivity1 openAfterHello() throws Exception {
