@@ -1425,7 +1425,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 			val.put("lmi", chat.getCmi());
 			if (chat != null
 					&& ("2-1".equalsIgnoreCase(chat
-							.getTy()) || "2-6"
+							.getTy()) || "2-1-b".equals(chat.getTy()) || "2-6"
 							.equals(chat.getTy()))) {
 				String messageText = chat.getT();
 				val.put("msg", messageText);

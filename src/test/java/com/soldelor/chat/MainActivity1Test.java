@@ -166,6 +166,10 @@ public class MainActivity1Test {
         assertEquals("Open till 8", text(row(host, 1), R.id.message_text));
         assertEquals("Open till 8", text(row(chat, 1), R.id.message_text));
         assertEquals(1, closed.get().mListAdapter.getCount());
+        MainActivity1 reopened = Robolectric.buildActivity(MainActivity1.class, chat.getIntent()).setup().get();
+        waitFor("the stored message", () -> reopened.mListAdapter.getCount() == 2);
+        assertEquals(java.util.Set.of("Hello", "Open till 8"), java.util.Set.of(text(row(reopened, 0), R.id.message_text),
+                text(row(reopened, 1), R.id.message_text)));
     }
 
     private MainActivity1 openAfterHello() throws Exception {
