@@ -131,9 +131,9 @@ public class OmnitureHelper {
 
             for (int i = 0; i < keyValue.length; i++) {
 
-                // Pairs ending in '=' (empty value) and empty parts are skipped. A later duplicate
-                // key overwrites an earlier one.
-                if (keyValue[i].indexOf('=') != (keyValue[i].length() - 1)) {
+                // Pairs ending in '=' (empty value), parts without '=' and empty parts are skipped. A
+                // later duplicate key overwrites an earlier one.
+                if (keyValue[i].indexOf('=') > -1 && keyValue[i].indexOf('=') != (keyValue[i].length() - 1)) {
                     KeyValuePairs.put(keyValue[i].substring(0, keyValue[i].indexOf('=')), keyValue[i].substring(keyValue[i].indexOf('=') + 1));
                 }
             }

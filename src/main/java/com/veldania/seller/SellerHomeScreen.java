@@ -257,7 +257,7 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 			} else {
 				chatbutton.setVisible(true);
 				if (user.getHb_id() != null && user.getHb_id().length() > 0
-						|| !"".equals(user.getHb_id())) {
+						&& !"".equals(user.getHb_id())) {
 					try {
 						SoldeLorSDK.getInstance(SellerHomeScreen.this).init(
 								SellerHomeScreen.this, user.getVendor_id(),
@@ -283,6 +283,7 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 		 */
 		@Override
 		public void ChooseGstCert() {
+			showAddProduct = false;
 			try {
 				if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
                     requestPermissions(perms,permsRequestCode);
@@ -297,6 +298,7 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 		@Override
 		public void onChooseImage(int minSelect, int maxSelect) {
 			showAddProduct = true;
+			showGstproduct = false;
 			SCLog.debug("min select====" + minSelect + " max select===" + maxSelect);
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -493,6 +495,7 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		web.saveState(outState);
 	}
 
@@ -551,6 +554,7 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 			ChatConfigUtil.getInstance(this).disconnectToSocket();
 			finish();
 		} else if (web.canGoBack()) {
+			isBackPressed = false;
 			web.goBack();
 		} else if (isBackPressed) {
 			super.onBackPressed();
@@ -1075,7 +1079,9 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 				} else {
 					needToClose = false;
 				}
-				if (!url.contains("https://portal.markethub.example")) {
+				Uri uri = Uri.parse(url);
+				if (!"https".equalsIgnoreCase(uri.getScheme())
+						|| !"portal.markethub.example".equalsIgnoreCase(uri.getHost())) {
 					Intent webview = new Intent(Intent.ACTION_VIEW);
 					webview.setData(Uri.parse(url));
 					startActivity(webview);
@@ -1118,7 +1124,7 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 
 					@Override
 					public void onError(VolleyError error) {
-
+						hideProgress();
 					}
 				});
 	}
@@ -1313,7 +1319,7 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (cameraAccepted && showAddProduct) {
                     openCamera();
-                } else {
+                } else if (!showAddProduct) {
                     showOptions();
                 }
 

@@ -58,6 +58,8 @@ public class ChatConfigUtil {
     }
 
     public void removeChat() {
+        CallBackCenter.getInstance().removeObserver(context, 50008);
+        CallBackCenter.getInstance().removeObserver(context, 50009);
         CallBackCenter.getInstance().removeObserver(context, 50004);
     }
 
@@ -101,7 +103,7 @@ public class ChatConfigUtil {
 
                                 @Override
                                 public void onError(VolleyError error) {
-
+                                    chatResponse.onError(error);
                                 }
                             });
                         } else
@@ -109,6 +111,7 @@ public class ChatConfigUtil {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        chatResponse.onError(new VolleyError(e));
                     }
                 }
 

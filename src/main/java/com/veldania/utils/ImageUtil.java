@@ -64,6 +64,7 @@ public class ImageUtil {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(mContext, "Could not read the file.", Toast.LENGTH_LONG).show();
         }
         return sJSON;
     }
@@ -136,6 +137,7 @@ public class ImageUtil {
                 SCLog.debug("Jsondajsta===" + sJSON);
             } catch (Exception ex) {
                 SCLog.error(ex.getMessage());
+                Toast.makeText(mContext, "Could not read the picture.", Toast.LENGTH_LONG).show();
             }
         }
         return sJSON;

@@ -48,11 +48,13 @@ public class MerchantUtil {
                         if ("200".equals(data.getCode())) {
                             if (data.getData().getHbId() != null) {
                                 registerMerchantResponse.onResponse(data.getData().getHbId());
+                                return;
                             }
                         }
                     } catch (Exception e) {
                         SCLog.error(""+e);
                     }
+                registerMerchantResponse.onError(new VolleyError(serverresponse));
             }
 
         };

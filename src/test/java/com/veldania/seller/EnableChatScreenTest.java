@@ -48,4 +48,15 @@ public class EnableChatScreenTest {
         assertEquals("Chat enabled", ShadowToast.getTextOfLatestToast());
         assertEquals("Disable Chat", SellerHomeScreenTest.chatToggle(drawer).getTitle());
     }
+
+    // S8: when the server refuses the token and gives no new one (no merchant id stored), the
+    // screen says that chat could not be enabled.
+    @Test
+    public void s8EnableChatWithoutNewTokenShowsError() {
+        EnableChatScreen screen = Robolectric.buildActivity(EnableChatScreen.class).setup().get();
+        screen.findViewById(R.id.enable_chat_button).performClick();
+
+        TestSupport.waitFor("error toast",
+                () -> "Could not enable chat, try again".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

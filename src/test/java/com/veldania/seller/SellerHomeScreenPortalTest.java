@@ -165,6 +165,40 @@ public class SellerHomeScreenPortalTest {
         assertEquals(failed, shadowOf(web).getLastLoadedUrl());
     }
 
+    // S9: a chooser left without a pick leaves no trace: the GST certificate still offers camera or
+    // PDF, and a later product picture goes to camForAndroid only.
+    @Test
+    public void s9CancelledChoosersDoNotSteerTheNextUpload() throws Exception {
+        portal.chooseImg(1, 3);
+        grantRequestedPermissions();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        portal.chooseGstCertImg();
+        grantRequestedPermissions();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+
+        portal.chooseImg(1, 3);
+        grantRequestedPermissions();
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri picked = document("com.android.providers.media.documents", "image%3A7", file("IMG_7.jpg", jpeg(80, 60)), "image/jpeg");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("jpg", answer("camForAndroid").getString("fileExt"));
+    }
+
+    // S1: a link to another site opens the browser, even when the portal address is part of it.
+    @Test
+    public void s1LinkToAnotherSiteOpensTheBrowser() {
+        String share = "https://social.example/share?u=https://portal.markethub.example/store";
+        String portalPage = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, share);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(share, browser.getDataString());
+        assertEquals(portalPage, shadowOf(web).getLastLoadedUrl());
+    }
+
     private void grantRequestedPermissions() {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",

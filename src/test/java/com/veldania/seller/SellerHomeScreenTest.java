@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.internal.view.SupportMenuItem;
 import android.support.v4.view.GravityCompat;
@@ -66,13 +67,21 @@ public class SellerHomeScreenTest {
         TestSupport.waitFor("push token sent", () -> SellerPref.getInstance(app).isLoggedIN());
     }
 
-    // S2: an empty hb_id creates the merchant on the server, then registers it with chat.
+    // S2: an empty hb_id creates the merchant on the server, then registers it with chat; so does
+    // a null hb_id.
     @Test
     public void s2HandOffWithoutHbIdCreatesMerchant() {
         SellerHomeScreen home = Robolectric.buildActivity(SellerHomeScreen.class).setup().get();
         handOff(home, merchant(TestSupport.unique("m"), "", "1"));
 
         TestSupport.waitFor("chat registration", () -> SoldeLorSDK.getInstance(app).getIsVerified());
+        assertTrue(SellerPref.getInstance(app).getSoldeLorId().matches("[0-9]{8}"));
+
+        handOff(home, merchant(TestSupport.unique("m"), "", "1").replace("\"hb_id\":\"\"", "\"hb_id\":null"));
+        SharedPreferences chat = app.getSharedPreferences("USER_PREFS", 0);
+        TestSupport.waitFor("chat registration of the merchant created", () -> chat.getBoolean("isVerified", false)
+                && SellerPref.getInstance(app).getSoldeLorId() != null
+                && SellerPref.getInstance(app).getSoldeLorId().equals(chat.getString("lastHbid", null)));
         assertTrue(SellerPref.getInstance(app).getSoldeLorId().matches("[0-9]{8}"));
     }
 
