@@ -64,6 +64,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // created_at is never shown raw; Utilities.getTimeStamp formats it first.
         notificationViewHolder.date.setText(Utilities.getTimeStamp(notificationBean.created_at));
         notificationViewHolder.message.setText(notificationBean.push_message);
+        notificationViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (notificationClickLisners != null) {
+                    notificationClickLisners.onNotificationItemClick(notificationBean);
+                }
+            }
+        });
     }
 
     class NotificationViewHolder extends RecyclerView.ViewHolder {

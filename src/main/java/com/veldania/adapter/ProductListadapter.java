@@ -67,7 +67,11 @@ public class ProductListadapter extends RecyclerView.Adapter<ProductListadapter.
 		}
 		// Volley may call onResponse first with a cached or null bitmap, then again once the
 		// download finishes.
-		VolleySingleton.getInstance(ctx).getImageLoader().get(imagePath, new ImageLoader.ImageListener() {
+		// The request of the row's earlier item is cancelled, so its image cannot land on this one.
+		if (holder.imageRequest != null) {
+			holder.imageRequest.cancelRequest();
+		}
+		holder.imageRequest = VolleySingleton.getInstance(ctx).getImageLoader().get(imagePath, new ImageLoader.ImageListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
@@ -93,6 +97,7 @@ public class ProductListadapter extends RecyclerView.Adapter<ProductListadapter.
 		TextView productName;
 		ImageView productImg;
 		LinearLayout mLinearLayout;
+		ImageLoader.ImageContainer imageRequest;
 
 
 		public ProductViewHolder(View view) {

@@ -73,12 +73,18 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             searchViewHolder.cod.setText("NO");
         }
-        // Visibility is only ever set to VISIBLE here, and only when last_update is non-null.
+        // The date is shown only when last_update is non-null.
         if (searchBean.last_update != null) {
             searchViewHolder.lastUpdated.setVisibility(View.VISIBLE);
             searchViewHolder.lastUpdated.setText("Last Updated on :" + searchBean.last_update);
+        } else {
+            searchViewHolder.lastUpdated.setVisibility(View.GONE);
         }
-        VolleySingleton.getInstance(context).getImageLoader().get(searchBean.image, new ImageLoader.ImageListener() {
+        // The request of the row's earlier item is cancelled, so its image cannot land on this one.
+        if (searchViewHolder.imageRequest != null) {
+            searchViewHolder.imageRequest.cancelRequest();
+        }
+        searchViewHolder.imageRequest = VolleySingleton.getInstance(context).getImageLoader().get(searchBean.image, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
@@ -125,6 +131,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         TextView productName, productPrice, productquantity, productcode, cod, lastUpdated;
         ImageView productImg;
         LinearLayout searchlayout;
+        ImageLoader.ImageContainer imageRequest;
 
         public SearchViewHolder(View itemview, Context context) {
             super(itemview);

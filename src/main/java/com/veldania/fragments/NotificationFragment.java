@@ -62,9 +62,8 @@ public class NotificationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         SCLog.debug("onCreateView");
-        View view = null;
+        View view = inflater.inflate(R.layout.search_screen, container, false);
         if (savedInstanceState == null) {
-            view = inflater.inflate(R.layout.search_screen, container, false);
             ActionBar toolbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (toolbar != null) {
                 toolbar.setDisplayHomeAsUpEnabled(true);
@@ -122,7 +121,7 @@ public class NotificationFragment extends Fragment {
                                 rvNotification.setVisibility(View.VISIBLE);
                                 tvNoproduct.setVisibility(View.GONE);
                                 adapter.addToNotificationList(notificationList);
-                            } else {
+                            } else if (adapter.getItemCount() == 0) {
                                 rvNotification.setVisibility(View.GONE);
                                 tvNoproduct.setVisibility(View.VISIBLE);
                                 tvNoproduct.setText("No Notification Found.");

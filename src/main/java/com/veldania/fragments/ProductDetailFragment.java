@@ -127,9 +127,9 @@ public class ProductDetailFragment extends Fragment {
             super.onReceivedError(view, request, error);
             if (customProgressDialog != null)
                 customProgressDialog.dismiss();
-            // Any resource error, not only a main-frame failure, swaps the page for a bundled
-            // offline page.
-            productWebview.loadUrl("file:///android_asset/wifi.html");
+            // A main-frame failure swaps the page for a bundled offline page.
+            if (request.isForMainFrame())
+                productWebview.loadUrl("file:///android_asset/wifi.html");
         }
 
         @Override

@@ -91,13 +91,16 @@ public class ProductListFragment extends Fragment {
         productList = (RecyclerView) view.findViewById(R.id.search_list);
         linearLayoutManager = new LinearLayoutManager(getContext());
         productList.setLayoutManager(linearLayoutManager);
-        // Each time the view is created, a new empty list is assigned here, but an existing
-        // adapter is kept with its old items. On the first pass the adapter wraps this list.
+        // Each time the view is created, a new empty list is assigned here and an existing
+        // adapter is given it in place of its old items. On the first pass the adapter wraps
+        // this list.
         productArr = new ArrayList<ProductList>();
         if (adapter == null) {
             adapter = new ProductListadapter(getContext(), productArr);
-            productList.setAdapter(adapter);
+        } else {
+            adapter.setProductArr(productArr);
         }
+        productList.setAdapter(adapter);
 
         productList.addOnScrollListener(new ProductListScroll());
         // The first page is always fetched from the fixed product endpoint. Later pages would come
@@ -115,18 +118,19 @@ public class ProductListFragment extends Fragment {
     private void getProductList(final String url) {
         showProgress();
         // If the token is not valid, a new login token is requested and the same url is retried
-        // after it arrives. A second dialog is shown on the retry, and a token error leaves the
-        // first dialog open.
+        // after it arrives. The dialog is closed before the retry shows its own, and on a token
+        // error.
         if (!TokenUtil.getInstance(getActivity()).getTokenStatus()) {
             TokenUtil.getInstance(getActivity()).getNewLoginToken(new ServerResponse() {
                 @Override
                 public void onResponse(Object response) {
+                    customProgressDialog.dismiss();
                     getProductList(url);
                 }
 
                 @Override
                 public void onError(VolleyError error) {
-
+                    customProgressDialog.dismiss();
                 }
             });
         } else {
@@ -154,7 +158,7 @@ public class ProductListFragment extends Fragment {
 
                 @Override
                 public void onError(VolleyError error) {
-
+                    customProgressDialog.dismiss();
                 }
             });
         }

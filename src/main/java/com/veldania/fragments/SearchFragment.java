@@ -62,9 +62,8 @@ public class SearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         SCLog.debug("onCreateView");
-        View view = null;
+        View view = inflater.inflate(R.layout.search_screen, container, false);
         if (savedInstanceState == null) {
-            view = inflater.inflate(R.layout.search_screen, container, false);
             ActionBar toolbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (toolbar != null) {
                 toolbar.setDisplayHomeAsUpEnabled(true);
@@ -121,9 +120,9 @@ public class SearchFragment extends Fragment {
                                 searchList.setVisibility(View.VISIBLE);
                                 tvNoproduct.setVisibility(View.GONE);
                                 adapter.addToSearchList(searchLists);
-                            } else {
-                                // An empty page hides the list, including results from earlier
-                                // pages. No text is set here, so the layout's own text is shown.
+                            } else if (adapter.getItemCount() == 0) {
+                                // Only when no earlier page had results is the list hidden. No
+                                // text is set here, so the layout's own text is shown.
                                 searchList.setVisibility(View.GONE);
                                 tvNoproduct.setVisibility(View.VISIBLE);
                             }
@@ -131,10 +130,12 @@ public class SearchFragment extends Fragment {
 
                     }
 
-                    // Errors leave the dialog open and loadmore false, so no more pages are tried.
+                    // Errors close the dialog and leave loadmore false, so no more pages are tried.
                     @Override
                     public void onError(VolleyError error) {
-
+                        if (customProgressDialog != null && customProgressDialog.isShowing()) {
+                            customProgressDialog.dismiss();
+                        }
                     }
                 });
 

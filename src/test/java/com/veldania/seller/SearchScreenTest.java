@@ -8,18 +8,31 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.veldania.TestSupport;
+import com.veldania.adapter.NotificationAdapter;
+import com.veldania.adapter.ProductListadapter;
+import com.veldania.adapter.SearchAdapter;
 import com.veldania.fragments.ProductDetailFragment;
+import com.veldania.pojo.NotificationList;
+import com.veldania.pojo.ProductList;
+import com.veldania.pojo.SearchBean;
 import com.veldania.utils.SellerPref;
+import com.veldania.utils.VolleySingleton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,17 +40,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenTest {
     /** The stand-in CDN's placeholder colour for kurta_blue.png, the first product's image. */
     private static final int KURTA_BLUE = 0xff4d9791;
+    private static final String KURTA_BLUE_IMAGE = "cdn.marketplace.example/images/kurta_blue.png";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -75,9 +93,20 @@ public class SearchScreenTest {
         tapped.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ProductDetailFragment.class, screen.getCurrentVisibleFragment(screen).getClass());
-        assertEquals("https://seller.sellerhub.example/products/productdetail?proid="
-                + text(tapped, R.id.product_code).replace("Product Code :", "") + "&device=android&version=1.0",
-                shadowOf((WebView) screen.findViewById(R.id.product_webview)).getLastLoadedUrl());
+        WebView detail = (WebView) screen.findViewById(R.id.product_webview);
+        String page = "https://seller.sellerhub.example/products/productdetail?proid="
+                + text(tapped, R.id.product_code).replace("Product Code :", "") + "&device=android&version=1.0";
+        assertEquals(page, shadowOf(detail).getLastLoadedUrl());
+        // an image of the page that fails to load leaves the page in place
+        shadowOf(detail).getWebViewClient().onReceivedError(detail, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://cdn.marketplace.example/images/gone.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        }, null);
+        assertEquals(page, shadowOf(detail).getLastLoadedUrl());
     }
 
     // S4: a search without results shows the empty text.
@@ -106,6 +135,10 @@ public class SearchScreenTest {
         assertEquals("New order received", text(row, R.id.title));
         assertEquals(new SimpleDateFormat("dd MMM yyyy, hh:mm a").format(new Date(1717000000000L)), text(row, R.id.date));
         assertEquals("Order #70211 for Cotton Kurta Blue has been placed.", text(row, R.id.message));
+        NotificationList[] tapped = {null};
+        ((NotificationAdapter) list.getAdapter()).setOnItemclicklisners(item -> tapped[0] = item);
+        row.performClick();
+        assertEquals("New order received", tapped[0].title);
         list.scrollToPosition(9);
         waitFor("second page", () -> list.getAdapter().getItemCount() == 12);
     }
@@ -137,6 +170,68 @@ public class SearchScreenTest {
         View row = list.getChildAt(0);
         assertEquals("Cotton Kurta Blue", text(row, R.id.product_name));
         waitFor("image", () -> pixel(row) == KURTA_BLUE);
+    }
+
+    // S4, S5: a screen recreated with saved state, as on rotation, lists again.
+    @Test
+    public void s4s5ListsShownAgainWhenRecreated() {
+        SellerPref.getInstance(app).getAppPreferences().edit().putString("mid", TestSupport.unique("m")).commit();
+        for (String source : new String[] {"search", "notification"}) {
+            Intent intent = new Intent(app, SearchScreen.class).putExtra("source", source).putExtra("query", "o");
+            ActivityController<SearchScreen> controller = Robolectric.buildActivity(SearchScreen.class, intent).setup();
+            controller.recreate();
+            RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.search_list);
+            waitFor(source + " list", () -> list.getAdapter().getItemCount() == 10);
+        }
+    }
+
+    // S4, S6: a recycled row shows only its new item: no earlier date, and not the earlier item's
+    // image when that arrives late.
+    @Test
+    public void s4s6RecycledRowShowsOnlyItsNewItem() {
+        SearchBean.SearchList dated = new SearchBean.SearchList();
+        SearchBean.SearchList undated = new SearchBean.SearchList();
+        dated.last_update = "2024-01-01 10:00:00";
+        dated.image = "https://" + lateImage();
+        undated.image = "https://" + KURTA_BLUE_IMAGE;
+        View row = rebindBeforeImageArrives(new SearchAdapter(Arrays.asList(dated, undated)), dated.image);
+        assertEquals(View.GONE, row.findViewById(R.id.last_updated).getVisibility());
+
+        ProductList first = new ProductList();
+        ProductList second = new ProductList();
+        first.image = lateImage();
+        second.image = KURTA_BLUE_IMAGE;
+        rebindBeforeImageArrives(new ProductListadapter(app, new ArrayList<>(Arrays.asList(first, second))),
+                "https://" + first.image);
+    }
+
+    private static String lateImage() {
+        return "cdn.marketplace.example/images/" + TestSupport.unique("p") + ".png";
+    }
+
+    /** Binds a row to item 0, whose image is still on its way, then to item 1, whose image is cached. */
+    @SuppressWarnings("unchecked")
+    private View rebindBeforeImageArrives(RecyclerView.Adapter adapter, String lateImage) {
+        ImageLoader images = VolleySingleton.getInstance(app).getImageLoader();
+        boolean[] loaded = {false};
+        ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                loaded[0] = response.getBitmap() != null;
+            }
+
+            public void onErrorResponse(VolleyError error) {
+            }
+        };
+        images.get("https://" + KURTA_BLUE_IMAGE, listener);
+        waitFor("cached image", () -> loaded[0]);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(
+                new FrameLayout(new ContextThemeWrapper(app, R.style.AppTheme)), 0);
+        adapter.onBindViewHolder(holder, 0);
+        images.get(lateImage, listener);
+        adapter.onBindViewHolder(holder, 1);
+        waitFor("late image", () -> loaded[0]);
+        assertEquals(KURTA_BLUE, pixel(holder.itemView));
+        return holder.itemView;
     }
 
     private SearchScreen searchScreen(String source, String query) {
