@@ -1142,10 +1142,8 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 
 								}
 
-								else if ("202".equals(code)) {
-									messageQueue.poll();
-								} else {
-									// refused: the row keeps status 0
+								else {
+									// 202, or refused: the row keeps status 0
 									messageQueue.poll();
 								}
 

@@ -134,26 +134,32 @@ public class Utilities {
 					File source = context.getDatabasePath("chat_android.db");
 					File target = new File(context.getExternalFilesDir(null),
 							source.getName());
-					InputStream in = new FileInputStream(source);
-					try {
-						OutputStream out = new FileOutputStream(target);
-						try {
-							byte[] buffer = new byte[8192];
-							int read;
-							while ((read = in.read(buffer)) != -1) {
-								out.write(buffer, 0, read);
-							}
-						} finally {
-							out.close();
-						}
-					} finally {
-						in.close();
-					}
+					copy(new FileInputStream(source), target);
 					Log.d(Utilities.class.getName(), "database copied to " + target);
 				} catch (Exception e) {
 					Log.e("SoldeLor", "" + e.getMessage());
 				}
 			}
 		});
+	}
+
+	/**
+	 * Copies the stream into the target file and closes both.
+	 */
+	public static void copy(InputStream in, File target) throws IOException {
+		try {
+			OutputStream out = new FileOutputStream(target);
+			try {
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 }

@@ -18,11 +18,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.soldelor.android.Utilities;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -196,17 +196,7 @@ public class AddCaptionScreen extends AppCompatActivity {
 		if (in == null) {
 			throw new IOException("no content for " + uri);
 		}
-		OutputStream out = new FileOutputStream(file);
-		try {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-		} finally {
-			in.close();
-			out.close();
-		}
+		Utilities.copy(in, file);
 		return file.getAbsolutePath();
 	}
 
