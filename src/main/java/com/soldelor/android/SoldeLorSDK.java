@@ -417,7 +417,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 			dbConnector = new ChatDbConnector(SoldeLorSDK.applicationContext);
 		}
 
-		Cursor cursor = dbConnector.getRecentConversation1();
+		Cursor cursor = dbConnector.getRecentConversations();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 

@@ -59,8 +59,8 @@ public class ChatDbConnector {
 		dbHelper.dropAllTables();
 	}
 
-	public Cursor getRecentConversation1() {
-		return dbHelper.getRecentConversation1();
+	public Cursor getRecentConversations() {
+		return dbHelper.getRecentConversations();
 	}
 
 	public void addRecentConverstion(Chat chat, String readStatus) {

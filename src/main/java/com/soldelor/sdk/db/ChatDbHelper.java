@@ -123,7 +123,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public Cursor getRecentConversation1() {
+	public Cursor getRecentConversations() {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		String[] columns = {
