@@ -216,20 +216,20 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 		db = this.getWritableDatabase();
 		String coutQuery = "Select count (*),tstamp  from recentChat where cid = ?";
 
-		int count1 = 0;
+		int rowCount = 0;
 		Cursor cur = db.rawQuery(coutQuery, new String[] { String.valueOf(chat.getcId()) });
 
 		if (cur != null) {
 			if (cur.getCount() > 0) {
 				cur.moveToFirst();
-				count1 = cur.getInt(0);
+				rowCount = cur.getInt(0);
 				cur.getString(1);
 
 			}
 			cur.close();
 		}
 
-		if (count1 > 0) {
+		if (rowCount > 0) {
 
 			// The stored unread counter is read first so it can be increased in place.
 			int count = getCounter(chat.getcId());
@@ -441,13 +441,13 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public int getCounter(String userId) {
+	public int getCounter(String cId) {
 		SQLiteDatabase db = null;
 
 		int count = 0;
 		try {
 			db = this.getWritableDatabase();
-			String[] selectionArgs = new String[] { String.valueOf(userId) };
+			String[] selectionArgs = new String[] { String.valueOf(cId) };
 			String Query = "Select count from recentChat where cid= ?";
 			Cursor cursor = db.rawQuery(Query, selectionArgs);
 			// Only the first matching row is read, and there is at most one because cid is unique.
@@ -577,10 +577,10 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 			db = this.getReadableDatabase();
 			StringBuffer query = new StringBuffer(
 					"select count(*) from recentChat where cid = ?");
-			Cursor mCount = db.rawQuery(query.toString(), new String[] { String.valueOf(cId) });
-			mCount.moveToFirst();
-			count = mCount.getInt(0);
-			mCount.close();
+			Cursor countCursor = db.rawQuery(query.toString(), new String[] { String.valueOf(cId) });
+			countCursor.moveToFirst();
+			count = countCursor.getInt(0);
+			countCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -689,7 +689,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 		return rep;
 	}
 
-	public Cursor getStreamsMessageCursor(String userId, int messageIdPrimaryKey) {
+	public Cursor getStreamsMessageCursor(String cId, int messageIdPrimaryKey) {
 		
 
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -698,7 +698,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 		String[] columns = { "_id", "tstamp", "srcId", "destId", "msg",
 				"msgType", "status", "msgId", "chattingTo", "lmi", "stype" };
 
-		String[] selectionArgs = new String[] { String.valueOf(userId) };
+		String[] selectionArgs = new String[] { String.valueOf(cId) };
 		String groupBy = null;
 		String having = null;
 		String whereClause = "chattingTo=? ";
@@ -921,14 +921,14 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 					values.put("duration", chat.getMel().get(i).getD());
 					values.put("cid", chat.getcId());
 
-					int a = db.update("media", values,
+					int rowsAffected = db.update("media", values,
 							"rowid = (select rowid from media where localMsgId = ?"
 									+ " order by rowid limit 1 offset ?)",
 							new String[] { chat.getCmi(), String.valueOf(i) });
 
 					if (Constants.DEBUG_VERSION) {
 						Log.d(TAG, "row affected for media for existing--> "
-								+ a);
+								+ rowsAffected);
 					}
 
 				}
