@@ -319,11 +319,9 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 			if (("2-1").equals(chat.getTy())) {
 				updateValues.put("msgType", "1");
 			} else if ("2-6".equals(chat.getTy())){
-				String productId=null;
 				Gson gsonContext=GsonContextLoader.getGsonContext();
 				Product product=gsonContext.fromJson(chat.getT(), Product.class);
-				productId=product.getProduct_id();
-				updateValues.put("productId", productId);
+				updateValues.put("productId", product.getProduct_id());
 				updateValues.put("msgType", "3");
 			} else if (("2-2").equals(chat.getTy())) {
 				updateValues.put("msgType", "2");
@@ -370,11 +368,9 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 				values.put("msgType", "1");
 
 			} else if ("2-6".equals(chat.getTy())) {
-				String productId=null;
 				Gson gsonContext=GsonContextLoader.getGsonContext();
 				Product product=gsonContext.fromJson(chat.getT(), Product.class);
-				productId=product.getProduct_id();
-				values.put("productId", productId);
+				values.put("productId", product.getProduct_id());
 				values.put("msgType", "3");
 				
 			}
@@ -710,9 +706,8 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 		}
 		String orderBy = "msgId ASC";
 		String limitnum = "2000";
-		Cursor c = db.query(table, columns, whereClause, selectionArgs,
+		return db.query(table, columns, whereClause, selectionArgs,
 				groupBy, having, orderBy, limitnum);
-		return c;
 
 	}
 
@@ -805,9 +800,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 				int duration = 0;
 				File file = new File(filePath);
 				if (file.exists()) {
-					long file_size = file.length();
-
-					size = String.valueOf(file_size);
+					size = String.valueOf(file.length());
 				}
 
 				MediaPlayer mp = MediaPlayer.create(SoldeLorSDK.applicationContext,
