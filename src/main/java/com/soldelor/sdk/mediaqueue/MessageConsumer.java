@@ -19,10 +19,10 @@ public class MessageConsumer implements Runnable {
 	public void run() {
 		try {
 			while (true) {
-				MediaData str = queue.take();
-				if (str == null)
+				MediaData mediaData = queue.take();
+				if (mediaData == null)
 					break;
-				System.out.println(("Data:->" + str.getMessage().getCmi()));
+				System.out.println(("Data:->" + mediaData.getMessage().getCmi()));
 			}
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();

@@ -48,25 +48,25 @@ public class MultiMediaMsgConsumer extends Thread {
 	}
 
 	public void run() {
-		MediaData str = null;
+		MediaData mediaData = null;
 		Log.d(this.getClass().getName(), "thread calling!!!!!" + queue.size());
 		try {
 			while (true) {
 				// Blocks until media is available.
-				str = queue.take();
-				if (str == null)
+				mediaData = queue.take();
+				if (mediaData == null)
 					break;
 				Log.d(TAG,
-						"mediaData uri to upload=====  " + str.getUris());
-				sendMedia(str);
-				str = null;
+						"mediaData uri to upload=====  " + mediaData.getUris());
+				sendMedia(mediaData);
+				mediaData = null;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// Any exception, including an interrupt, puts an item not yet sent back and ends the
 			// thread. add throws IllegalStateException if the queue is already full.
-			if (str != null)
-				this.queue.add(str);
+			if (mediaData != null)
+				this.queue.add(mediaData);
 		}
 	}
 
@@ -106,8 +106,8 @@ public class MultiMediaMsgConsumer extends Thread {
 				try {
 					// A malformed response leaves code null and falls through to the last branch.
 					code = new JSONObject(response).getString("code");
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				// "200" sends status 1; "202" and any other code send status 2 as an ordered
 				// broadcast.
