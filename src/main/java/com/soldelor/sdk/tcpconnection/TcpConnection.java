@@ -177,17 +177,15 @@ public class TcpConnection extends SoldeLorClientAdapter {
 									reconnectTimer = null;
 								}
 							}
-						} catch (Exception e2) {
-							Log.e("SoldeLor", e2.getMessage());
+						} catch (Exception timerError) {
+							Log.e("SoldeLor", timerError.getMessage());
 						}
 
 						// Unlike the offline path, this notifies the delegate directly on the
 						// network thread.
 						connectionState = TcpConnectionStageReconnecting;
 						if (delegate != null) {
-							final TcpConnectionDelegate finalDelegate = delegate;
-							finalDelegate
-									.tcpConnectionClosed(TcpConnection.this);
+							delegate.tcpConnectionClosed(TcpConnection.this);
 
 						}
 
@@ -238,8 +236,8 @@ public class TcpConnection extends SoldeLorClientAdapter {
 							}, failedConnectionCount >= 3 ? 500 : 300,
 									(failedConnectionCount >= 3 ? 2000
 											: 1000));
-						} catch (Exception e2) {
-							Log.e("SoldeLor", e2.getMessage());
+						} catch (Exception timerError) {
+							Log.e("SoldeLor", timerError.getMessage());
 						}
 					}
 				}
@@ -270,8 +268,7 @@ public class TcpConnection extends SoldeLorClientAdapter {
 			client = null;
 		}
 		if (delegate != null) {
-			final TcpConnectionDelegate finalDelegate = delegate;
-			finalDelegate.tcpConnectionClosed(TcpConnection.this);
+			delegate.tcpConnectionClosed(TcpConnection.this);
 		}
 		firstPacket = true;
 		lastPacketLength = 0;
@@ -359,8 +356,7 @@ public class TcpConnection extends SoldeLorClientAdapter {
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		buffer.rewind();
 		if (delegate != null) {
-			final TcpConnectionDelegate finalDelegate = delegate;
-			finalDelegate.tcpConnectionReceivedData(this, buffer);
+			delegate.tcpConnectionReceivedData(this, buffer);
 		}
 	}
 
@@ -424,8 +420,8 @@ public class TcpConnection extends SoldeLorClientAdapter {
 				}
 			}, (failedConnectionCount > 3 ? 500 : 300), 
 				(failedConnectionCount > 3 ? 500 : 300));
-		} catch (Exception e2) {
-			Log.e("SoldeLor", e2.getMessage());
+		} catch (Exception timerError) {
+			Log.e("SoldeLor", timerError.getMessage());
 		}
 	}
 
@@ -438,8 +434,7 @@ public class TcpConnection extends SoldeLorClientAdapter {
 		if (Constants.DEBUG_VERSION)
 			Log.d(this.getClass().getName(), "connected client!!!!!!!" + delegate);
 		if (delegate != null) {
-			final TcpConnectionDelegate finalDelegate = delegate;
-			finalDelegate.tcpConnectionConnected(this);
+			delegate.tcpConnectionConnected(this);
 		}
 	}
 
@@ -502,7 +497,7 @@ public class TcpConnection extends SoldeLorClientAdapter {
 					SocketData sockData = new SocketData();
 					sockData.setIp(SoldeLorSDK.getSocketIp());
 					sockData.setPort(SoldeLorSDK.getSocketPort());
-					String userJson = GsonContextLoader.getGsonContext()
+					String socketJson = GsonContextLoader.getGsonContext()
 							.toJson(sockData);
 					String loadBalanceApi = sharepreferences.getString(
 							"loadbalance", null);
@@ -511,7 +506,7 @@ public class TcpConnection extends SoldeLorClientAdapter {
 								"lolad balance api=======  " + loadBalanceApi);
 					if (loadBalanceApi != null) {
 						String result = Utilities.postToUrl(
-								SoldeLorSDK.getLoadBalanceApi(), userJson);
+								SoldeLorSDK.getLoadBalanceApi(), socketJson);
 						ServerResponse socketResponse = GsonContextLoader
 								.getGsonContext().fromJson(result,
 										ServerResponse.class);
@@ -539,13 +534,12 @@ public class TcpConnection extends SoldeLorClientAdapter {
 					|| netInfo.isAvailable())) {
 				status = true;
 			} else {
-				// Falls back to the network types 0 and 1, ConnectivityManager's mobile and Wi-Fi
-				// constants.
-				netInfo = cm.getNetworkInfo(0);
+				// Falls back to the mobile and Wi-Fi network types.
+				netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				if (netInfo != null && netInfo.isConnectedOrConnecting()) {
 					status = true;
 				} else {
-					netInfo = cm.getNetworkInfo(1);
+					netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					if (netInfo != null && netInfo.isConnectedOrConnecting())
 						status = true;
 					else
@@ -574,6 +568,6 @@ public class TcpConnection extends SoldeLorClientAdapter {
 				TcpConnection connection, long messageId, int read, int sent);
 
 		public abstract void tcpConnectionQuiackAckReceived(
-				TcpConnection tcpconnection, int i);
+				TcpConnection tcpconnection, int ack);
 	}
 }
