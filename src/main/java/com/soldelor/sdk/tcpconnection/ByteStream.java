@@ -21,7 +21,6 @@ public class ByteStream{
      * Scans every buffer because drained buffers can stay queued after get or append.
      */
     public boolean hasData(){
-        final int bufSize=queue.size();
         for(ByteBuffer q: queue){
 
             if(q.hasRemaining())return true;
@@ -30,7 +29,6 @@ public class ByteStream{
     }
 
     public int getByteCount(){
-        final int bufSize=queue.size();
         int n=0;
         for(ByteBuffer q: queue)n+=q.remaining();
         return n;
