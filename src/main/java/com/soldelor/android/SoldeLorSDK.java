@@ -440,7 +440,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 						.setEndUserId(cursor.getString(cursor
 								.getColumnIndex(cursor.getColumnName(6))));
 
-				conversationVO.settStamp(Utilities.convertTime1(
+				conversationVO.settStamp(Utilities.convertTime(
 						"" + cursor.getLong(cursor.getColumnIndex(cursor.getColumnName(7))),
 						TimeZone.getTimeZone("GMT"),
 						TimeZone.getDefault()));

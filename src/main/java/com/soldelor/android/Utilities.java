@@ -70,7 +70,7 @@ public class Utilities {
 	 * @param to zone to show the time in
 	 * @return the formatted time, or millisText when it is not a number
 	 */
-	public static String convertTime1(String millisText, TimeZone from,
+	public static String convertTime(String millisText, TimeZone from,
 			TimeZone to) {
 		try {
 			long time = Long.parseLong(millisText);

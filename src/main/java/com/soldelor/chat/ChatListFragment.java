@@ -979,7 +979,7 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 
 			if (timeTextView != null) {
 				// Timestamps are stored in GMT and shown in the device's default time zone.
-				timeTextView.setText(Utilities.convertTime1(
+				timeTextView.setText(Utilities.convertTime(
 						String.valueOf(message.gettStamp()),
 						TimeZone.getTimeZone("GMT"), TimeZone.getDefault()));
 			}

@@ -925,7 +925,7 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
             // Time label
             if (timeTextView != null) {
                 // Timestamps are stored in GMT and are shown in the device's time zone.
-                String time = Utilities.convertTime1(String.valueOf(
+                String time = Utilities.convertTime(String.valueOf(
                         message.gettStamp()).toString(), TimeZone
                         .getTimeZone("GMT"), TimeZone.getDefault());
 
