@@ -85,7 +85,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 	public final static String chat = "chatp2pt";
 	public final static String chat_pi = "chatp2ppi";
 	public final static String chatCtype = "chatp2p";
-	private CharsetDecoder asciiDecoder = Charset.forName("UTF-8").newDecoder();
+	private CharsetDecoder utf8Decoder = Charset.forName("UTF-8").newDecoder();
 	/**Consumer Thread for multiple media messages*/
 	MultiMediaMsgConsumer consumer;	
 	/**BlockingQueue to enqueue multiple media message*/
@@ -523,10 +523,10 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 	/**
 	 * Set Socket Port
 	 *
-	 * @param port2
+	 * @param socketPort
 	 *            socket port
 	 */
-	public static void setSocketPort(int port2) {
+	public static void setSocketPort(int socketPort) {
 		if (applicationContext != null) {
 			SharedPreferences settings = applicationContext
 					.getSharedPreferences("USER_PREFS",
@@ -534,7 +534,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 
 			SharedPreferences.Editor editor = settings.edit();
 
-			editor.putInt("SocketPort", port2);
+			editor.putInt("SocketPort", socketPort);
 			editor.commit();
 		}
 	}
@@ -836,7 +836,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 										.getRepresentative();
 								String adminName = representative.getfName();
 								String adminId = representative.getUserId();
-								String status2 = representative.getStatus();
+								String adminStatus = representative.getStatus();
 								String adminlName = representative.getlName();
 
 								// creating user object and store user object in
@@ -857,7 +857,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 									dbConnector.setAdminId(cId, adminId, sType);
 								}
 
-								Object[] arr = { userRepresentative, status2 };
+								Object[] arr = { userRepresentative, adminStatus };
 								CallBackCenter
 										.getInstance()
 										.postNotificationName(
@@ -977,7 +977,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 		String str = null;
 
 		try {
-			str = asciiDecoder.decode(data).toString();
+			str = utf8Decoder.decode(data).toString();
 		} catch (CharacterCodingException e) {
 			e.printStackTrace();
 		}
@@ -1629,21 +1629,21 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 					ArrayList<String> arrRecipeient = msg.getRecepient();
 					if (arrRecipeient != null && arrRecipeient.size() > 0) {
 
-						JSONObject jjjson = jsonObject.getJSONObject("data");
-						JSONObject finalJson = jjjson
+						JSONObject dataJson = jsonObject.getJSONObject("data");
+						JSONObject rowKeysJson = dataJson
 								.getJSONObject("broadcastedRowKeys");
 
-						JSONObject chatJson = jjjson.getJSONObject("chat");
+						JSONObject chatJson = dataJson.getJSONObject("chat");
 
 						for (int i = 0; i < arrRecipeient.size(); i++) {
-							finalJson.getString(arrRecipeient.get(i));
+							rowKeysJson.getString(arrRecipeient.get(i));
 
 							Chat chat = gson.fromJson(chatJson.toString(),
 									Chat.class);
 							String cmi = chat.getCmi();
 							cmi = cmi + arrRecipeient.get(i);
 							chat.setCmi(cmi);
-							chat.setId(finalJson.getString(arrRecipeient.get(i)));
+							chat.setId(rowKeysJson.getString(arrRecipeient.get(i)));
 
 							Receiver r = new Receiver();
 							r.setId(arrRecipeient.get(i));
