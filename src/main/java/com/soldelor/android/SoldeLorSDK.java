@@ -188,7 +188,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 		connectivityStateReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				NetworkInfo mNetInfo = (NetworkInfo) intent
+				NetworkInfo mNetInfo = intent
 						.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
 				Log.i("connection", "connectivityStateReceiver onReceive()");
@@ -719,8 +719,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 	 */
 	public Representative getAdminId(String cid) {
 		ChatDbConnector dbConnector = new ChatDbConnector(applicationContext);
-		Representative rep = dbConnector.getAdminId(cid);
-		return rep;
+		return dbConnector.getAdminId(cid);
 	}
 
 	/**
@@ -1245,10 +1244,8 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 					if (Constants.DEBUG_VERSION) {
 						Log.d(this.getClass().getName(), "dtc 0!!!!!!!!!!1");
 					}
-					ChatDbConnector dbConnector1 = new ChatDbConnector(
-							applicationContext);
-
-					String lastMsgID = dbConnector1.getLastMsgId();
+					String lastMsgID = new ChatDbConnector(applicationContext)
+							.getLastMsgId();
 
 					if (Constants.DEBUG_VERSION) {
 						Log.d(this.getClass().getName(),
@@ -1264,8 +1261,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 					msgForSocket.setLastMsgId(lastMsgID);
 
 					// GSON to convert message Object into JSON
-					Gson gson1 = new Gson();
-					String msgStr = gson1.toJson(msgForSocket);
+					String msgStr = new Gson().toJson(msgForSocket);
 
 					connection.sendData(msgStr);
 
@@ -1293,9 +1289,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 										+ msgData);
 					}
 					if (chat != null) {
-						Chat ch = new Chat();
-						ch = chat;
-						addDataToDataBaseForMessage(ch);
+						addDataToDataBaseForMessage(chat);
 						queueIncomingMessage(chat);
 
 					}
@@ -1554,8 +1548,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 	 */
 	public int getTotalCount() {
 		dbConnector = new ChatDbConnector(applicationContext);
-		int count = dbConnector.getTotalChatCount();
-		return count;
+		return dbConnector.getTotalChatCount();
 	}
 
 	/**
@@ -1576,7 +1569,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 						.getWritableDatabase();
 				String selectQuery = "select lmi from Messages where lmi = ?";
 				cursor = database.rawQuery(selectQuery,
-						new String[] { String.valueOf(id) });
+						new String[] { id });
 				count = cursor.getCount();
 				cursor.close();
 
