@@ -229,11 +229,11 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
         messsageEditText.setOnFocusChangeListener(focusClick);
         messsageEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Whitespace is collapsed only to decide whether the button is enabled. The text
                 // that is sent is just trimmed in the click handler. Input made only of spaces or
                 // newlines leaves the button disabled.
@@ -355,7 +355,7 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
     private void showOptions() {
         // Runtime permission prompts exist only from API 23 onward. Older versions go straight to
         // the picker, and the picker also opens from the permission result once it comes back.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
             requestPermissions(perms, permsRequestCode);
         } else {
@@ -482,14 +482,14 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
                     ConversationItem item = (ConversationItem) args[0];
                     String msgId = item.getMsgId();
                     int status = item.getStatus();
-                    final int firstVisPos = chatList.getLastVisiblePosition();
+                    final int lastVisPos = chatList.getLastVisiblePosition();
                     // The last child on screen matches the last visible position. When the list
                     // has no children this is null, and the offset then falls back to 0.
-                    View firstVisView = chatList.getChildAt(chatList.getChildCount() - 1);
-                    final int top = (firstVisView == null) ? 0 : firstVisView.getTop();
+                    View lastVisView = chatList.getChildAt(chatList.getChildCount() - 1);
+                    final int top = (lastVisView == null) ? 0 : lastVisView.getTop();
                     int adjustedTop = top - chatList.getPaddingTop();
                     mListAdapter.updateDelivery(msgId, status);
-                    chatList.setSelectionFromTop(firstVisPos, adjustedTop);
+                    chatList.setSelectionFromTop(lastVisPos, adjustedTop);
                 }
             });
         } else if (notificationId == 50011) {
@@ -701,9 +701,9 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
                         : Color.TRANSPARENT);
                 ChatListRowHolderEx holder = (ChatListRowHolderEx) convertView.getTag();
                 if (holder == null) {
-                    ChatListRowHolderEx holder1 = new ChatListRowHolderEx(convertView, rowItem.getMsgType(), rowItem);
-                    convertView.setTag(holder1);
-                    holder1.update(convertView);
+                    ChatListRowHolderEx newHolder = new ChatListRowHolderEx(convertView, rowItem.getMsgType(), rowItem);
+                    convertView.setTag(newHolder);
+                    newHolder.update(convertView);
                 }
             }
             return convertView;
@@ -926,7 +926,7 @@ public class MainActivity1 extends AppCompatActivity implements CallBackCenter.C
             if (timeTextView != null) {
                 // Timestamps are stored in GMT and are shown in the device's time zone.
                 String time = Utilities.convertTime(String.valueOf(
-                        message.gettStamp()).toString(), TimeZone
+                        message.gettStamp()), TimeZone
                         .getTimeZone("GMT"), TimeZone.getDefault());
 
                 timeTextView.setText(time);
