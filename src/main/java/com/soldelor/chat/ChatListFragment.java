@@ -586,13 +586,13 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 					int status = item.getStatus();
 					// The last visible row and its top offset are captured before updateDelivery,
 					// then restored, so that the refresh does not jump the list.
-					int firstVisPos = chatList.getLastVisiblePosition();
-					View firstVisView = chatList.getChildAt(chatList
+					int lastVisPos = chatList.getLastVisiblePosition();
+					View lastVisView = chatList.getChildAt(chatList
 							.getChildCount() - 1);
-					int top = (firstVisView != null ? firstVisView.getTop() : 0)
+					int top = (lastVisView != null ? lastVisView.getTop() : 0)
 							- chatList.getPaddingTop();
 					mListAdapter.updateDelivery(msgId, status);
-					chatList.setSelectionFromTop(firstVisPos, top);
+					chatList.setSelectionFromTop(lastVisPos, top);
 
 				}
 			});
@@ -654,7 +654,7 @@ public class ChatListFragment extends Fragment implements CallBackCenter.CallBac
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ConversationItem rowItem = (ConversationItem) list.get(position);
+			ConversationItem rowItem = list.get(position);
 			String msgType = rowItem.getMsgType();
 			LayoutInflater mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
