@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -36,7 +37,7 @@ public class ConversationActivity extends AppCompatActivity implements CallBackC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.conversation_list);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setTitleTextColor(-1);
+		toolbar.setTitleTextColor(Color.WHITE);
 		toolbar.setTitle("Recent Conversations");
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -150,10 +151,10 @@ public class ConversationActivity extends AppCompatActivity implements CallBackC
 		unregisterReceiver(newMessageReceiver);
 	}
 	@Override
-	public void didReceivedNotification(int arg0, Object... arg1) {
+	public void didReceivedNotification(int notificationId, Object... args) {
 		// The fetch runs on the callback's thread, and only the adapter swap is posted to the UI
 		// thread.
-		if(arg0==50004){
+		if(notificationId==50004){
 			listConversationVO = SoldeLorSDK.getInstance(ConversationActivity.this).getConversationData();
 			runOnUiThread(new Runnable() {
 				

@@ -62,19 +62,19 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			ConversationVO conversation = adapter.getItem(position);
-			ChatListFragment fragment2 = new ChatListFragment();
+			ChatListFragment chatFragment = new ChatListFragment();
 
 			Bundle args = new Bundle();
 			args.putString("bName",conversation.getBizName());
 			args.putString("bId",conversation.getBizId());
 			args.putString("cId",conversation.getcId());
-			fragment2.setArguments(args);
+			chatFragment.setArguments(args);
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction fragmentTransaction;
 			fragmentTransaction = fragmentManager.beginTransaction();
 			// Replaces whatever is in the activity's content root. The transaction is not added to
 			// the back stack, so Back will not return to this list.
-			fragmentTransaction.replace(android.R.id.content, fragment2);
+			fragmentTransaction.replace(android.R.id.content, chatFragment);
 			fragmentTransaction.commit();
 		}
 	});
@@ -141,8 +141,8 @@ public void onDestroyView() {
 }
 
 @Override
-public void didReceivedNotification(int arg0, Object... arg1) {
-	if(arg0==50004){
+public void didReceivedNotification(int notificationId, Object... args) {
+	if(notificationId==50004){
 		// Runs on the callback thread; only the view update is posted to the UI thread.
 		listConversationVO = SoldeLorSDK.getInstance(getActivity()).getConversationData();
 		activity.runOnUiThread(new Runnable() {
