@@ -1048,8 +1048,7 @@ public class SoldeLorSDK implements TcpConnection.TcpConnectionDelegate {
 											broadcastIntent, null);
 								}
 
-								Gson json = new Gson();
-								MessagePostResponse postRessponse = json
+								MessagePostResponse postRessponse = new Gson()
 										.fromJson(server_response,
 												MessagePostResponse.class);
 
