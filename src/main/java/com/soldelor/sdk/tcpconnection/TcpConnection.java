@@ -37,7 +37,7 @@ public class TcpConnection extends SoldeLorClientAdapter {
 	public TcpConnectionDelegate delegate;
 	public volatile int channelToken = 0;
 	static volatile Integer nextChannelToken = 1;
-	private CharsetDecoder asciiDecoder;
+	private CharsetDecoder utf8Decoder;
 	private boolean firstPacket;
 	private int lastPacketLength;
 	private long lastMessageId = 0;
@@ -61,7 +61,7 @@ public class TcpConnection extends SoldeLorClientAdapter {
 			selector.spawnNetworkThread("network thread");
 		}
 
-		asciiDecoder = Charset.forName("UTF-8").newDecoder();
+		utf8Decoder = Charset.forName("UTF-8").newDecoder();
 		connectionState = TcpConnectionStageIdle;
 		sharepreferences = SoldeLorSDK.applicationContext
 				.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
