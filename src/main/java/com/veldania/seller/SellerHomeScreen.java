@@ -120,7 +120,7 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 	private HashMap<String, List<SubMenuVo>> listDataChild;
 	private MenuInflater mInflater;
 	private MenuItem chatbutton;
-	private Menu menu1;
+	private Menu optionsMenu;
 	boolean needToClose;
 	private NavExpandListAdapter customAdapter;
 	String userlogo;
@@ -352,9 +352,9 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 				&& "portal.markethub.example".equalsIgnoreCase(uri.getHost())) {
 			web.loadUrl(url);
 		} else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-			Intent webview = new Intent(Intent.ACTION_VIEW);
-			webview.setData(uri);
-			startActivity(webview);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+			viewIntent.setData(uri);
+			startActivity(viewIntent);
 		}
 	}
 
@@ -387,10 +387,10 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu1 = menu;
+		optionsMenu = menu;
 		mInflater = getMenuInflater();
 		mInflater.inflate(R.menu.main, menu);
-		chatbutton = menu1.findItem(R.id.action_chat);
+		chatbutton = optionsMenu.findItem(R.id.action_chat);
 		SupportMenuItem chatItem = (SupportMenuItem) menu
 				.findItem(R.id.action_chat);
 		View chat_layout = chatItem.getActionView();
@@ -759,9 +759,9 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 			@Override
 			public void onClick(View v) {
 				if (user != null && user.getCompanyUrl() != null) {
-					Intent webview = new Intent(Intent.ACTION_VIEW);
-					webview.setData(Uri.parse(user.getCompanyUrl()));
-					startActivity(webview);
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+					viewIntent.setData(Uri.parse(user.getCompanyUrl()));
+					startActivity(viewIntent);
 				}
 
 			}
@@ -870,33 +870,33 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 		// Adding child data
 		SubMenuVo subMenuPro = new SubMenuVo("Add Product",
 				"https://portal.markethub.example/category?device=android");
-		SubMenuVo subMenuPro1 = new SubMenuVo("Product List",
+		SubMenuVo subMenuProductList = new SubMenuVo("Product List",
 				"https://portal.markethub.example/products/all?device=android");
-		SubMenuVo subMenuPro2 = new SubMenuVo("Best Selling products",
+		SubMenuVo subMenuBestSelling = new SubMenuVo("Best Selling products",
 				"https://portal.markethub.example/products/bestsell?device=android");
-		SubMenuVo subMenuPro3 = new SubMenuVo("Low Inventory",
+		SubMenuVo subMenuLowInventory = new SubMenuVo("Low Inventory",
 				"https://portal.markethub.example/products/lowinventory?device=android");
 
 		// Adding child data
 		final List<SubMenuVo> product_sub_menu = new ArrayList<SubMenuVo>();
 		product_sub_menu.add(subMenuPro);
-		product_sub_menu.add(subMenuPro1);
-		product_sub_menu.add(subMenuPro2);
-		product_sub_menu.add(subMenuPro3);
+		product_sub_menu.add(subMenuProductList);
+		product_sub_menu.add(subMenuBestSelling);
+		product_sub_menu.add(subMenuLowInventory);
 
 		// Adding child data
 		SubMenuVo subMenuOrder = new SubMenuVo("Product to be dispatched",
 				"https://portal.markethub.example/orders/product?device=android");
-		SubMenuVo subMenuOrder1 = new SubMenuVo("Order List",
+		SubMenuVo subMenuOrderList = new SubMenuVo("Order List",
 				"https://portal.markethub.example/orders?device=android");
-		SubMenuVo subMenuOrder2 = new SubMenuVo("Track Courier Pickup",
+		SubMenuVo subMenuCourierPickup = new SubMenuVo("Track Courier Pickup",
 				"https://portal.markethub.example/courier?device=android");
 
 		// Adding child data
 		final List<SubMenuVo> order_sub_menu = new ArrayList<SubMenuVo>();
 		order_sub_menu.add(subMenuOrder);
-		order_sub_menu.add(subMenuOrder1);
-		order_sub_menu.add(subMenuOrder2);
+		order_sub_menu.add(subMenuOrderList);
+		order_sub_menu.add(subMenuCourierPickup);
 
 		// Adding child data
 		SubMenuVo subMenuSetting = new SubMenuVo("My Details",
@@ -906,13 +906,13 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 		final List<SubMenuVo> setting_sub_menu = new ArrayList<SubMenuVo>();
 		setting_sub_menu.add(subMenuSetting);
 		if ("1".equals(appPreference.getChatStatus())) {
-			SubMenuVo subMenuSetting3 = new SubMenuVo(
+			SubMenuVo subMenuChatToggle = new SubMenuVo(
 					"Disable Chat", "3", 3);
-			setting_sub_menu.add(subMenuSetting3);
+			setting_sub_menu.add(subMenuChatToggle);
 		} else if ("3".equals(appPreference.getChatStatus())) {
-			SubMenuVo subMenuSetting3 = new SubMenuVo(
+			SubMenuVo subMenuChatToggle = new SubMenuVo(
 					"Enable Chat", "1", 1);
-			setting_sub_menu.add(subMenuSetting3);
+			setting_sub_menu.add(subMenuChatToggle);
 		}
 
 		listParent = new ArrayList<NavItem>();
@@ -1025,7 +1025,7 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 					hideProgress();
 				} else {
 					showProgress();
-					showSearchBar(url, menu1);
+					showSearchBar(url, optionsMenu);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1082,9 +1082,9 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 				Uri uri = Uri.parse(url);
 				if (!"https".equalsIgnoreCase(uri.getScheme())
 						|| !"portal.markethub.example".equalsIgnoreCase(uri.getHost())) {
-					Intent webview = new Intent(Intent.ACTION_VIEW);
-					webview.setData(Uri.parse(url));
-					startActivity(webview);
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+					viewIntent.setData(Uri.parse(url));
+					startActivity(viewIntent);
 
 				} else {
 					SCLog.debug("WebUrl=== loading=====>>> "
