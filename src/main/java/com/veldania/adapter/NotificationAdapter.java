@@ -36,8 +36,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyDataSetChanged();
     }
 
-    public void setOnItemclicklisners(NotificationClickLisners searchclicklisners) {
-        notificationClickLisners = searchclicklisners;
+    public void setOnItemclicklisners(NotificationClickLisners clickListener) {
+        notificationClickLisners = clickListener;
     }
 
     @Override
@@ -52,8 +52,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             context = parent.getContext();
         }
         View view = LayoutInflater.from(context).inflate(R.layout.item_notification, parent, false);
-        NotificationViewHolder searchViewHolder = new NotificationViewHolder(view, context);
-        return searchViewHolder;
+        NotificationViewHolder notificationViewHolder = new NotificationViewHolder(view, context);
+        return notificationViewHolder;
     }
 
     @Override

@@ -27,8 +27,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     Context context;
     public Searchclicklisners searchclick;
 
-    public SearchAdapter(List<SearchBean.SearchList> searchlist1) {
-        this.searchlist = searchlist1;
+    public SearchAdapter(List<SearchBean.SearchList> searchlist) {
+        this.searchlist = searchlist;
     }
 
     /**

@@ -170,11 +170,11 @@ public class SearchFragment extends Fragment {
                 // The detail URL already has a query, which ProductDetailFragment relies on when
                 // it appends "&device=android".
                 String producturl = "https://seller.sellerhub.example/products/productdetail?proid=" + searchitem.product_id;
-                ProductDetailFragment dashboardFragment = new ProductDetailFragment();
+                ProductDetailFragment productDetailFragment = new ProductDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("producturl", producturl);
-                dashboardFragment.setArguments(bundle);
-                ((SellerBaseActivity) getActivity()).addToFragment(dashboardFragment, ProductDetailFragment.TAG, true);
+                productDetailFragment.setArguments(bundle);
+                ((SellerBaseActivity) getActivity()).addToFragment(productDetailFragment, ProductDetailFragment.TAG, true);
 
             }
         });
