@@ -52,12 +52,12 @@ public class GAanalytics {
         t.send(new HitBuilders.AppViewBuilder().build());
     }
 
-    public void trackEvent(String events, String vertical, String query,String lat,String report_type) {
+    public void trackEvent(String category, String action, String label,String lat,String report_type) {
         setCustomDimensions();
         t.send(new HitBuilders.EventBuilder()
-                .setCategory(events)
-                .setAction(vertical)
-                .setLabel(query)
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
                 .build());
         // Clears the screen name so later hits don't carry a stale one.
         t.setScreenName(null);

@@ -60,11 +60,11 @@ public class OmnitureHelper {
         }
     }
 
-    public static void trackState(String timeStamp, HashMap<String, Object> contextData) {
+    public static void trackState(String state, HashMap<String, Object> contextData) {
         try {
             // always true, so tracking is always enabled
             if ("https://seller".equals("https://seller")) {
-                Analytics.trackState(timeStamp, contextData);
+                Analytics.trackState(state, contextData);
             }
 
         } catch (Exception exp) {
@@ -72,11 +72,11 @@ public class OmnitureHelper {
         }
     }
 
-    public static void trackAction(String timeStamp, HashMap<String, Object> contextData) {
+    public static void trackAction(String action, HashMap<String, Object> contextData) {
         try {
             // always true, so tracking is always enabled
             if ("https://seller".equals("https://seller")) {
-                Analytics.trackAction(timeStamp, contextData);
+                Analytics.trackAction(action, contextData);
             }
 
         } catch (Exception exp) {
@@ -105,14 +105,14 @@ public class OmnitureHelper {
      * getting the DATA for Omniture tracking of UTM values:
      * "source:medium:campaign", "Other" without UTM parameters, "SEO" without a query.
      */
-    private static String getDataforOmnitureTracking(Uri intent) {
+    private static String getDataforOmnitureTracking(Uri uri) {
         // The whole URL is decoded first, so encoded '?', '&' and '=' act as separators.
         String utmvalues = "";
-        String url_orignal = intent.toString();
+        String url_orignal = uri.toString();
         try {
             url_orignal = URLDecoder.decode(url_orignal, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         if (url_orignal.indexOf('?') > -1) {
             url_orignal = url_orignal.substring(url_orignal.indexOf('?') + 1);
