@@ -1,5 +1,5 @@
 package com.veldania.lisners;
 
 public interface UpdateChat {
-    public void enableChat(String errorMsg);
+    public void enableChat(String message);
 }

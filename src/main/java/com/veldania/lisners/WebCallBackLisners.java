@@ -4,7 +4,7 @@ package com.veldania.lisners;
  * Callbacks of the portal page, delivered through JSCallFun.
  */
 public interface WebCallBackLisners {
-    public void onReceivedChatData(String object);
+    public void onReceivedChatData(String userJson);
 
     public void ChooseGstCert();
 

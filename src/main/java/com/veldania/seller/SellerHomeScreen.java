@@ -212,13 +212,13 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 
 	JSCallFun callFun = new JSCallFun(new WebCallBackLisners() {
 		@Override
-		public void onReceivedChatData(String object) {
+		public void onReceivedChatData(String userJson) {
 			sharePreference.edit().putBoolean("isloggedin", true)
 					.commit();
 			SCLog.debug("getChatcredentials called");
 
 			Gson gson = new Gson();
-			user = gson.fromJson(object, UserVo.class);
+			user = gson.fromJson(userJson, UserVo.class);
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -1258,7 +1258,7 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 	}
 
 	@Override
-	public void enableChat(String status) {
+	public void enableChat(String message) {
 		prepareData();
 		customAdapter = new NavExpandListAdapter(SellerHomeScreen.this,
 				listParent, listDataChild);

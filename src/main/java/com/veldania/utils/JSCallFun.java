@@ -22,8 +22,8 @@ public class JSCallFun {
     }
 
     @JavascriptInterface
-    public void getChatcredentialResp(String obj) {
-        callBackLisners.onReceivedChatData(obj);
+    public void getChatcredentialResp(String userJson) {
+        callBackLisners.onReceivedChatData(userJson);
     }
 
     @JavascriptInterface
@@ -83,13 +83,13 @@ public class JSCallFun {
     /**
      * TO select image from gallery/camera.
      *
-     * @param limit  - Minimum number of images to select.
-     * @param length - Maximum number of images that can be selected.
+     * @param minSelect - Minimum number of images to select.
+     * @param maxSelect - Maximum number of images that can be selected.
      */
 
     @JavascriptInterface
-    public void chooseImg(final int limit, final int length) {
-        callBackLisners.onChooseImage(limit, length);
+    public void chooseImg(final int minSelect, final int maxSelect) {
+        callBackLisners.onChooseImage(minSelect, maxSelect);
     }
 
     @JavascriptInterface
