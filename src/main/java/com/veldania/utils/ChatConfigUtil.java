@@ -97,7 +97,7 @@ public class ChatConfigUtil {
                         if (json != null && json.has("status") && json.get("status").equals("403")) {
                             TokenUtil.getInstance(ctx).getNewLoginToken(new ServerResponse() {
                                 @Override
-                                public void onResponse(Object s) {
+                                public void onResponse(Object response) {
                                     changeChatStatus(ctx, status, chatResponse);
                                 }
 

@@ -78,7 +78,7 @@ public class ImageUtil {
      */
     public String getImageData(String mCurrentPhotoPath, Intent data) {
 
-        String videoPath = "";
+        String imagePath = "";
         String sJSON = "";
         if (mCurrentPhotoPath != null) {
             try {
@@ -93,9 +93,9 @@ public class ImageUtil {
 
                     if (fromCamera) {
                         if (uri != null)
-                            videoPath = uri.getPath();
+                            imagePath = uri.getPath();
                         else {
-                            videoPath = mCurrentPhotoPath;
+                            imagePath = mCurrentPhotoPath;
                         }
                         //Add Captured Image to Gallery
                         Utilities.addMediaToGallery(mCurrentPhotoPath);
@@ -103,14 +103,14 @@ public class ImageUtil {
                     } else {
 
                         try {
-                            videoPath = Utilities.getPath(uri);
+                            imagePath = Utilities.getPath(uri);
                         } catch (Exception e) {
                             SCLog.error(e.getMessage());
                         }
 
                     }
                 } else {
-                    videoPath = mCurrentPhotoPath;
+                    imagePath = mCurrentPhotoPath;
                     galleryAddPic(mCurrentPhotoPath);
 
                 }
@@ -119,12 +119,12 @@ public class ImageUtil {
                  * Compress Image Size
                  */
                 CompressPostedImage compress = new CompressPostedImage(mContext);
-                videoPath = compress.compressImage(videoPath);
+                imagePath = compress.compressImage(imagePath);
 
-                String strPath = videoPath;
-                InputStream inputStream = new FileInputStream(videoPath);
+                String strPath = imagePath;
+                InputStream inputStream = new FileInputStream(imagePath);
                 String encodedImage = Base64.encodeToString(Utilities.getBytes(inputStream), 0);
-                long lengthbmp = Utilities.getFileSize(videoPath);
+                long lengthbmp = Utilities.getFileSize(imagePath);
                 SCLog.debug("lengthbmp============>>> " + lengthbmp);
                 String fileName = strPath.substring(strPath.lastIndexOf("/") + 1);
                 SCLog.debug("fileName============= " + fileName);

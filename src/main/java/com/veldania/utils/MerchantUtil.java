@@ -35,8 +35,8 @@ public class MerchantUtil {
             }
 
             @Override
-            public String parseData(String s) {
-                return s;
+            public String parseData(String json) {
+                return json;
             }
 
             @Override
@@ -76,25 +76,25 @@ public class MerchantUtil {
         request.execute("https://merchant-chat.example/oyetalk/rest/soldelor/sdk/create/merchant");
     }
 
-    public static void updateMerchant(final Context ctx, SharedPreferences sharePreference, String hbid,final ServerResponse registerMerchantResponse ){
+    public static void updateMerchant(final Context ctx, SharedPreferences sharePreference, String hbid,final ServerResponse updateMerchantResponse ){
 
         SCNetworkRequest.ResponseListener updatelisner = new SCNetworkRequest.ResponseListener<String>() {
 
             @Override
             public void onError(VolleyError error) {
                 SCLog.error("update merchant response=======" + error);
-                registerMerchantResponse.onError(error);
+                updateMerchantResponse.onError(error);
             }
 
             @Override
-            public String parseData(String s) {
-                return s;
+            public String parseData(String json) {
+                return json;
             }
 
             @Override
-            public void onResponse(String s) {
-                SCLog.debug("update merchant response=======" + s);
-                registerMerchantResponse.onResponse(s);
+            public void onResponse(String result) {
+                SCLog.debug("update merchant response=======" + result);
+                updateMerchantResponse.onResponse(result);
 
             }
         };
