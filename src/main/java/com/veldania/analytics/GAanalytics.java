@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.veldania.seller.ApplicationLoader;
 import com.veldania.utils.SellerPref;
@@ -27,7 +28,7 @@ public class GAanalytics {
     public GAanalytics(Context ctx) {
         context = ctx.getApplicationContext();
         t = ((ApplicationLoader) context).getTracker(ApplicationLoader.TrackerName.APP_TRACKER);
-        GoogleAnalytics.getInstance(context).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(context).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
     }
 

@@ -598,7 +598,7 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 				loadNotificationUrl(rurl);
 				intent.setAction("0");
 			} else {
-				SharedPreferences push = getSharedPreferences("pushmsz", 0);
+				SharedPreferences push = getSharedPreferences("pushmsz", Context.MODE_PRIVATE);
 				push.edit().clear().commit();
 				SCLog.debug("verified user on sdk==="
 						+ ChatConfigUtil.getInstance(this).isVerifiedWithChat());
@@ -639,7 +639,7 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 					loadNotificationUrl(rurl);
 					intent.setAction("0");
 				} else {
-					SharedPreferences push = getSharedPreferences("pushmsz", 0);
+					SharedPreferences push = getSharedPreferences("pushmsz", Context.MODE_PRIVATE);
 					push.edit().clear().commit();
 					intent.setAction("0");
 					Intent converintent = new Intent(this, MainActivity1.class);

@@ -52,7 +52,7 @@ public class ImageUtil {
                 } else {
                     String fileExt = Utilities.getFileExt(Utilities.getPath(data.getData()));
                     InputStream input = new FileInputStream(filePath);
-                    String encoded = Base64.encodeToString(Utilities.getBytes(input), 0);
+                    String encoded = Base64.encodeToString(Utilities.getBytes(input), Base64.DEFAULT);
                     ImagePath oPath = new ImagePath(13, filePath, filePath, encoded, fileExt, strFileName.substring(strFileName.lastIndexOf("/") + 1),length);
                     ArrayList<ImagePath> lstPath = new ArrayList<ImagePath>();
                     lstPath.add(oPath);
@@ -123,7 +123,7 @@ public class ImageUtil {
 
                 String strPath = imagePath;
                 InputStream inputStream = new FileInputStream(imagePath);
-                String encodedImage = Base64.encodeToString(Utilities.getBytes(inputStream), 0);
+                String encodedImage = Base64.encodeToString(Utilities.getBytes(inputStream), Base64.DEFAULT);
                 long lengthbmp = Utilities.getFileSize(imagePath);
                 SCLog.debug("lengthbmp============>>> " + lengthbmp);
                 String fileName = strPath.substring(strPath.lastIndexOf("/") + 1);
