@@ -52,8 +52,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             context = parent.getContext();
         }
         View view = LayoutInflater.from(context).inflate(R.layout.item_notification, parent, false);
-        NotificationViewHolder notificationViewHolder = new NotificationViewHolder(view, context);
-        return notificationViewHolder;
+        return new NotificationViewHolder(view, context);
     }
 
     @Override

@@ -89,8 +89,7 @@ public class ProductListadapter extends RecyclerView.Adapter<ProductListadapter.
 	@Override
 	public ProductViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = inflater.inflate(com.veldania.seller.R.layout.item_product, viewGroup, false);
-		ProductViewHolder productViewHolder = new ProductViewHolder(v);
-		return productViewHolder;
+		return new ProductViewHolder(v);
 	}
 
 	class ProductViewHolder extends RecyclerView.ViewHolder {

@@ -55,8 +55,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             context = parent.getContext();
         }
         View view = LayoutInflater.from(context).inflate(R.layout.item_search, parent, false);
-        SearchViewHolder searchViewHolder = new SearchViewHolder(view, context);
-        return searchViewHolder;
+        return new SearchViewHolder(view, context);
     }
 
     @Override
