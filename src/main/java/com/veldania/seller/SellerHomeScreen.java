@@ -348,14 +348,19 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 	private void loadNotificationUrl(String url) {
 		Uri uri = Uri.parse(url);
 		String scheme = uri.getScheme();
-		if ("https".equalsIgnoreCase(scheme)
-				&& "portal.markethub.example".equalsIgnoreCase(uri.getHost())) {
+		if (isPortalUrl(uri)) {
 			web.loadUrl(url);
 		} else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
 			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 			viewIntent.setData(uri);
 			startActivity(viewIntent);
 		}
+	}
+
+	/** Only https links to the portal's own host stay in the WebView. */
+	private static boolean isPortalUrl(Uri uri) {
+		return "https".equalsIgnoreCase(uri.getScheme())
+				&& "portal.markethub.example".equalsIgnoreCase(uri.getHost());
 	}
 
 	@Override
@@ -1080,10 +1085,9 @@ public class SellerHomeScreen extends SellerBaseActivity implements CallBackCent
 					needToClose = false;
 				}
 				Uri uri = Uri.parse(url);
-				if (!"https".equalsIgnoreCase(uri.getScheme())
-						|| !"portal.markethub.example".equalsIgnoreCase(uri.getHost())) {
+				if (!isPortalUrl(uri)) {
 					Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-					viewIntent.setData(Uri.parse(url));
+					viewIntent.setData(uri);
 					startActivity(viewIntent);
 
 				} else {
